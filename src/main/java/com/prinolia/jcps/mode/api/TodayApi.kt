@@ -1,0 +1,9 @@
+package com.prinolia.jcps.mode.api
+
+import com.welvivo.network.HttpServiceApi
+
+/**
+ * Declares no endpoints, so only the HttpServiceApi members apply.
+ */
+interface TodayApi : HttpServiceApi {
+}

@@ -1,0 +1,6 @@
+package com.welvivo.network
+
+/**
+ * Retrofit服务API接口
+ */
+interface HttpServiceApi
