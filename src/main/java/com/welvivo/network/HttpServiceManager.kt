@@ -8,7 +8,8 @@ import io.reactivex.schedulers.Schedulers
 
 abstract class HttpServiceManager<ApiService : HttpServiceApi>(apiServiceClass: Class<ApiService>) {
 
-    protected val apiService = HttpServiceFactory.create(apiServiceClass, "https://mall.example/")
+    // The server's address, from the setting jcps.base.url when it is given.
+    protected val apiService = HttpServiceFactory.create(apiServiceClass, System.getProperty("jcps.base.url", "https://mall.example/"))
 
     /**
      * Subscription runs on io; success and failure callbacks arrive on the main thread.

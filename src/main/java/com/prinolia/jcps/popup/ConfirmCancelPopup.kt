@@ -23,8 +23,8 @@ class ConfirmCancelPopup(
 
     private var any: Any? = null
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_confirm_cancel)
+    init {
+        setContentView(R.layout.popup_confirm_cancel)
     }
 
     override fun onViewCreated(contentView: View) {

@@ -20,8 +20,8 @@ class WebViewPopup(
     val onCancel: () -> Unit
 ) : BasePopupWindow(context) {
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_user_agree)
+    init {
+        setContentView(R.layout.popup_user_agree)
     }
 
     override fun onViewCreated(contentView: View) {
@@ -71,8 +71,8 @@ class WebViewPopup(
                 ds.isUnderlineText = false
             }
         }
-        // Covers indices 12 to 16 of the text.
-        spannableString.setSpan(clickableSpan2, 12, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // Covers indices 11 to 16, the second bracketed title including both brackets.
+        spannableString.setSpan(clickableSpan2, 11, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         contentView.findViewById<TextView>(R.id.tvAgreeContent).text = spannableString
         // Without LinkMovementMethod the TextView does not pass touches to ClickableSpan, so

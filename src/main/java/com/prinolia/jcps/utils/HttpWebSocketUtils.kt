@@ -19,7 +19,8 @@ class HttpWebSocketUtils : WebSocketListener() {
     companion object {
         @Volatile
         private var mHttpWebSocketUtils: HttpWebSocketUtils? = null
-        private var mWsUrl = "wss://shop.example/wss"
+        // The WebSocket address, from the setting jcps.ws.url when it is given.
+        private var mWsUrl = System.getProperty("jcps.ws.url", "wss://shop.example/wss")
 
         fun instance(): HttpWebSocketUtils {
             if (mHttpWebSocketUtils == null) {

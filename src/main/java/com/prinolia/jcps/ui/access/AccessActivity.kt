@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 
 class AccessActivity : ViewModeActivity<AccessViewModel>() {
 
-    private val webViewPopup by lazy {
+    private val webViewPopup: WebViewPopup by lazy {
         WebViewPopup(this,{
             webViewPopup.dismiss()
             findViewById<CheckBox>(R.id.cbAccessSelect).isChecked = true
@@ -54,7 +54,7 @@ class AccessActivity : ViewModeActivity<AccessViewModel>() {
     }
 
     override fun stateBar(): BaseAbstractActivity.StatusBar {
-        return BaseAbstractActivity.StatusBar(true, 0, findViewById<FrameLayout>(R.id.flAccessBar))
+        return BaseAbstractActivity.StatusBar(true, R.color.transparent, findViewById<FrameLayout>(R.id.flAccessBar))
     }
 
     override fun initView() {
@@ -187,7 +187,7 @@ class AccessActivity : ViewModeActivity<AccessViewModel>() {
             R.id.tvLoginRetrieve -> {
                 supportFragmentManager(RetrieveFragment.newInstance())
             }
-            R.id.tvLoginCode -> {
+            R.id.tvLoginSubmit -> {
                 // A null value means the permission request has not reported yet; the tap is then
                 // ignored with no message.
                 if (null != viewModel.permissionsLiveData.value) {
@@ -207,14 +207,14 @@ class AccessActivity : ViewModeActivity<AccessViewModel>() {
             }
             R.id.tvRegisterCodeGet -> {
                 // Register and retrieve only run the countdown here; no code request is sent.
-                if (findViewById<EditText>(R.id.etRegisterCode).text.isNullOrEmpty()) {
+                if (findViewById<EditText>(R.id.etRegisterPhone).text.isNullOrEmpty()) {
                     toast("请输入有效的手机号")
                     return
                 }
                 (view as TextView).codeDownTime()
             }
             R.id.tvRetrieveCodeGet -> {
-                if (findViewById<EditText>(R.id.etRetrieveCode).text.isNullOrEmpty()) {
+                if (findViewById<EditText>(R.id.etRetrievePhone).text.isNullOrEmpty()) {
                     toast("请输入有效的手机号")
                     return
                 }

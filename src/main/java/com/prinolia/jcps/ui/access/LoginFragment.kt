@@ -60,7 +60,7 @@ class LoginFragment : BaseAbstractFragment() {
     private fun observableLoginPwd(){
         val phone = RxTextView.textChanges(etLoginPwdPhone)
         val password = RxTextView.textChanges(etLoginPwdPassword)
-        getDispose().add(
+        dispose.add(
             Observable
             .combineLatest(phone, password, BiFunction<CharSequence,CharSequence, Boolean>{ t1: CharSequence, t2: CharSequence ->
                 t1.isNotEmpty() && t2.isNotEmpty()
@@ -76,7 +76,7 @@ class LoginFragment : BaseAbstractFragment() {
         val code = RxTextView.textChanges(etLoginCodeCode)
         // Both login forms drive the same submit button, so whichever pair emitted last decides
         // whether it is enabled.
-        getDispose().add(
+        dispose.add(
             Observable
             .combineLatest(phone, code, BiFunction<CharSequence,CharSequence, Boolean>{ t1: CharSequence, t2: CharSequence ->
                 t1.isNotEmpty() && t2.isNotEmpty()

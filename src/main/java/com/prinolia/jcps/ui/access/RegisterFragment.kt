@@ -41,7 +41,7 @@ class RegisterFragment : BaseAbstractFragment() {
         val password = RxTextView.textChanges(etRegisterPwd)
         // The subscription is held in the base fragment's disposable container, so it is disposed
         // together with that container.
-        getDispose().add(
+        dispose.add(
              Observable
             .combineLatest(
                  phone, code, account, password,

@@ -38,7 +38,7 @@ class RetrieveFragment : BaseAbstractFragment() {
         val password = RxTextView.textChanges(etRetrievePwd)
         // combineLatest needs one emission from each field; textChanges supplies the current text
         // at once, so the button state is set on subscription.
-        getDispose()
+        dispose
             .add(Observable
             .combineLatest(phone, code, password, Function3<CharSequence, CharSequence, CharSequence, Boolean>
                 { t1, t2, t3 ->

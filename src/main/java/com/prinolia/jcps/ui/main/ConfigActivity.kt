@@ -95,8 +95,8 @@ class ConfigActivity : ViewModeActivity<BaseViewModel>() {
         }
     }
 
-    // Each open helper sets only one of id or URL, so only one of these branches runs. An id loads
-    // the page through the view model response below.
+    // Each open helper sets only one of id, URL or content, so only one of these branches runs. An
+    // id loads the page through the view model response below.
     override fun initData() {
         intent?.getStringExtra(EXTRA_KEY_ID)?.run {
             viewModel.getArticle(this)
@@ -104,6 +104,10 @@ class ConfigActivity : ViewModeActivity<BaseViewModel>() {
 
         intent?.getStringExtra(EXTRA_KEY_URL)?.run {
             wvConfigWeb.loadUrl(this)
+        }
+
+        intent?.getStringExtra(EXTRA_KEY_CONTENT)?.run {
+            wvConfigWeb.loadData(this, "text/html; charset=UTF-8", null)
         }
     }
 

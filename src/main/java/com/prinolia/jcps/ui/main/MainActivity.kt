@@ -72,7 +72,7 @@ class MainActivity : ViewModeActivity<MainViewModel>() {
     }
 
     override fun stateBar(): BaseAbstractActivity.StatusBar {
-        return BaseAbstractActivity.StatusBar(false, valueProvider = flMainBar)
+        return BaseAbstractActivity.StatusBar(false, view = flMainBar)
     }
 
     override fun initView() {

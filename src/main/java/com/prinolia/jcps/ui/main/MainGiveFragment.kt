@@ -80,7 +80,7 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
                 }
 
                 R.id.tvGiveContactClient -> {
-                    getViewModel().callPhone(item.mobile)
+                    viewModel.callPhone(item.mobile)
                 }
             }
         }
@@ -89,8 +89,8 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener {
 
             // Refreshes the tab data and the delivery list together.
-            getViewModel().orderListTab()
-            getViewModel().orderListGive()
+            viewModel.orderListTab()
+            viewModel.orderListGive()
         }
     }
 
@@ -101,7 +101,7 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
 
     override fun initViewMode() {
 
-        getViewModel().getOrderGiveLiveData().observe(viewLifecycleOwner, {
+        viewModel.orderGiveLiveData.observe(viewLifecycleOwner, {
 
             // Passing false ends the refresh animation in its failed state.
             if (it.statusCode == HttpServiceStatus.Status.FAILURE) {
@@ -125,7 +125,7 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
         })
 
         //上传订单图片
-        getViewModel().getPhotoLiveData().observe(viewLifecycleOwner, {
+        viewModel.photoLiveData.observe(viewLifecycleOwner, {
 
             // The loading dialog is shown on START and dismissed on both SUCCESS and FAILURE.
             if (it.statusCode == HttpServiceStatus.Status.START) {
@@ -145,7 +145,7 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
                     // changes which order receives the photo URL.
                     val item = giveAdapter.getItem(position)
 
-                    getViewModel().orderService(item.id.toString(), body.url)
+                    viewModel.orderService(item.id.toString(), body.url)
                 }
             }
 
@@ -249,7 +249,7 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
 
                 // The result arrives through getPhotoLiveData, whose success branch calls
                 // orderService with the uploaded URL.
-                getViewModel().uploadImage(myFile.path)
+                viewModel.uploadImage(myFile.path)
             } catch (e: java.lang.Exception) {
 
                 toast("图像保存失败！${e.message}")

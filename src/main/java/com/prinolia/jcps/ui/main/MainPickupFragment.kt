@@ -71,14 +71,14 @@ class MainPickupFragment : ViewModeFragment<MainViewModel>() {
                     .buidler().start(ScanCodeActivity::class.java)
 
             } else if (view.id == R.id.tvPickupContactClient) {
-                getViewModel().callPhone(item.mobile)
+                viewModel.callPhone(item.mobile)
             }
         }
         requireView().findViewById<MaterialHeader>(R.id.smartRefreshHeader).setColorSchemeResources(R.color.colorMain)
         // A pull to refresh reloads both the tab data and the pickup list.
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener {
-            getViewModel().orderListTab()
-            getViewModel().orderListPickUp()
+            viewModel.orderListTab()
+            viewModel.orderListPickUp()
         }
     }
 
@@ -89,7 +89,7 @@ class MainPickupFragment : ViewModeFragment<MainViewModel>() {
     }
 
     override fun initViewMode() {
-        getViewModel().orderPickupLiveData.observe(viewLifecycleOwner, { t ->
+        viewModel.orderPickupLiveData.observe(viewLifecycleOwner, { t ->
             if (t.statusCode == HttpServiceStatus.Status.FAILURE) {
                 // Passing false ends the spinner and marks the refresh as failed.
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(false)
@@ -113,7 +113,7 @@ class MainPickupFragment : ViewModeFragment<MainViewModel>() {
                 //返回的二维码信息
                 val result = data.extras?.getString("code") ?: return
                 // If no order was tapped first, the scanned code is ignored.
-                orderListId?.let { getViewModel().orderWithdrawal(it, result) }
+                orderListId?.let { viewModel.orderWithdrawal(it, result) }
             }
         }
     }

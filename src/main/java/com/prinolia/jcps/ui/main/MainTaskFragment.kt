@@ -46,12 +46,12 @@ class MainTaskFragment : ViewModeFragment<MainViewModel>() {
         taskAdapter.setOnItemChildClickListener { _, view, pos ->
             val item = taskAdapter.getItem(pos)
             if (view.id == R.id.tvTaskReceiveOrder) {
-                getViewModel().orderReceiving(item.id.toString())
+                viewModel.orderReceiving(item.id.toString())
             }
         }
         requireView().findViewById<MaterialHeader>(R.id.smartRefreshHeader).setColorSchemeResources(R.color.colorMain)
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener {
-            getViewModel().orderListTask()
+            viewModel.orderListTask()
             // The spinner stops right away without waiting for a response, because the task list
             // is filled from the socket observer below.
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()

@@ -173,7 +173,7 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
         }
 
         llBottomDetailsContactClient.setOnClickListener {
-            getViewModel().orderDetailsDataLiveData.value?.httpData?.data?.let {
+            viewModel.orderDetailsDataLiveData.value?.httpData?.data?.let {
                 confirmCancelPopup.setMessage("联系电话：" + it.mobile)
                     .setAction(ConfirmCancelPopup.Action.CONFIRM_CALL)
                     .setAny(it.mobile)
@@ -182,7 +182,7 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
         }
 
         ivBottomAddressContactClient.setOnClickListener {
-            getViewModel().orderDetailsDataLiveData.value?.httpData?.data?.let {
+            viewModel.orderDetailsDataLiveData.value?.httpData?.data?.let {
                 confirmCancelPopup.setMessage("联系电话：" + it.mobile)
                     .setAction(ConfirmCancelPopup.Action.CONFIRM_CALL)
                     .setAny(it.mobile)
@@ -191,7 +191,7 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
         }
 
         tvBottomDetailsConfirmService.setOnClickListener {
-            getViewModel().orderDetailsDataLiveData.value?.httpData?.data?.let {
+            viewModel.orderDetailsDataLiveData.value?.httpData?.data?.let {
                 // The payload is the order id. Confirming starts the delivery chain: camera, then
                 // onActivityResult, then uploadImage, then photoLiveData, then orderService, then
                 // baseServiceLiveData.
@@ -208,13 +208,13 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
         // order id.
         intent?.getIntExtra(EXTRA_KEY_ID, 0)?.let {
             if (it != 0) {
-                getViewModel().orderDetails(it.toString())
+                viewModel.orderDetails(it.toString())
             }
         }
     }
 
     override fun initViewMode() {
-        getViewModel().orderDetailsDataLiveData.observe(this, Observer {
+        viewModel.orderDetailsDataLiveData.observe(this, Observer {
             if (it.statusCode == HttpServiceStatus.Status.FAILURE) toast(it.statusTip)
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
                 it?.httpData?.data?.let { item ->
@@ -223,7 +223,7 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
             }
         })
 
-        getViewModel().baseServiceLiveData.observe(this, Observer {
+        viewModel.baseServiceLiveData.observe(this, Observer {
             if (it.statusCode == HttpServiceStatus.Status.FAILURE)
                 toast(it.statusTip)
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
@@ -236,13 +236,13 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
             }
         })
 
-        getViewModel().photoLiveData.observe(this, Observer {
+        viewModel.photoLiveData.observe(this, Observer {
             if (it.statusCode == HttpServiceStatus.Status.START) LoadingDialog.show(this)
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
                 LoadingDialog.dismiss()
                 it?.httpData?.data?.let { item ->
-                    getViewModel().orderDetailsDataLiveData.value?.httpData?.data?.let { it ->
-                        getViewModel().orderService(it.id.toString(), item.url)
+                    viewModel.orderDetailsDataLiveData.value?.httpData?.data?.let { it ->
+                        viewModel.orderService(it.id.toString(), item.url)
                     }
                 }
             }
@@ -456,7 +456,7 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
                 out.close()
                 // Only reached if the file was written without an exception; any failure is shown
                 // as a toast instead.
-                getViewModel().uploadImage(f.path)
+                viewModel.uploadImage(f.path)
             } catch (e: Exception) {
                 toast("图像保存失败！" + e.message)
             }

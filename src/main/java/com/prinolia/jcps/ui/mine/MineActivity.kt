@@ -101,11 +101,11 @@ class MineActivity : ViewModeActivity<MineViewModel>() {
         }
 
         findViewById<TextView>(R.id.tvMineHelpFeedback).setOnClickListener {
-            ConfigActivity.open(this, pageTitle = "帮助反馈", id = ConfigActivity.Type.HELP_TEXT.id)
+            ConfigActivity.open(this, title = "帮助反馈", id = ConfigActivity.Type.HELP_TEXT.id)
         }
 
         findViewById<TextView>(R.id.tvMineAboutUs).setOnClickListener {
-            ConfigActivity.open(this, pageTitle = "关于我们", id = ConfigActivity.Type.ABOUT_US.id)
+            ConfigActivity.open(this, title = "关于我们", id = ConfigActivity.Type.ABOUT_US.id)
         }
 
         findViewById<ImageView>(R.id.ivMineUserHeads).setOnClickListener {
@@ -133,7 +133,7 @@ class MineActivity : ViewModeActivity<MineViewModel>() {
         findViewById<TextView>(R.id.tvMineAgreementUser).setOnClickListener {
             ConfigActivity.openUrl(
                 this,
-                pageTitle = "用户协议",
+                title = "用户协议",
                 url = "https://mall.example/rider/common/get_article_details?id=10"
             )
         }
@@ -141,7 +141,7 @@ class MineActivity : ViewModeActivity<MineViewModel>() {
         findViewById<TextView>(R.id.tvMineAgreementPrivacy).setOnClickListener {
             ConfigActivity.openUrl(
                 this,
-                pageTitle = "隐私协议",
+                title = "隐私协议",
                 url = "https://mall.example/rider/common/get_article_details?id=14"
             )
         }

@@ -62,8 +62,8 @@ class SettleRecordActivity : ViewModeActivity<MineViewModel>() {
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).apply {
             // Refresh requests the first page and load-more passes true. The response's loadMore
             // flag then decides whether rows are appended or the list is replaced.
-            setOnRefreshListener { getViewModel().cashLog() }
-            setOnLoadMoreListener { getViewModel().cashLog(true) }
+            setOnRefreshListener { viewModel.cashLog() }
+            setOnLoadMoreListener { viewModel.cashLog(true) }
         }
     }
 
@@ -74,7 +74,7 @@ class SettleRecordActivity : ViewModeActivity<MineViewModel>() {
     }
 
     override fun initViewMode() {
-        getViewModel().settleDataLiveData.observe(this, Observer {
+        viewModel.settleDataLiveData.observe(this, Observer {
             // Both finish calls run because this one LiveData does not say whether a refresh or a
             // load-more started the request.
             if (it.statusCode == HttpServiceStatus.Status.FAILURE) {

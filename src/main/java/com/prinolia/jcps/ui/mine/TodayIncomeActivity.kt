@@ -36,7 +36,7 @@ class TodayIncomeActivity : ViewModeActivity<MineViewModel>() {
         findViewById<TextView>(R.id.tvTodayIncomeSettle).setOnClickListener {
             // Reads the last delivered value. Until todayData has succeeded with data, the tap
             // does nothing.
-            getViewModel().todayLiveData.value?.httpData?.data?.let {
+            viewModel.todayLiveData.value?.httpData?.data?.let {
                 confirmCancelPopup
                     .setMessage("提示：申请结算会将当前待结算金额（${it.user_money}元）全部结算，请确认无误后再操作")
                     .setAction(ConfirmCancelPopup.Action.CONFIRM_SETTLE)
@@ -47,11 +47,11 @@ class TodayIncomeActivity : ViewModeActivity<MineViewModel>() {
     }
 
     override fun initData() {
-        getViewModel().todayData()
+        viewModel.todayData()
     }
 
     override fun initViewMode() {
-        getViewModel().todayLiveData.observe(this, Observer {
+        viewModel.todayLiveData.observe(this, Observer {
             if (it.statusCode == HttpServiceStatus.Status.FAILURE) toast(it.statusTip)
 
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
@@ -66,12 +66,12 @@ class TodayIncomeActivity : ViewModeActivity<MineViewModel>() {
         })
         // After a successful settlement, todayData is reloaded so the displayed pending and
         // settled amounts update.
-        getViewModel().baseSettleLiveData.observe(this, Observer {
+        viewModel.baseSettleLiveData.observe(this, Observer {
             if (it.statusCode == HttpServiceStatus.Status.FAILURE) toast(it.statusTip)
 
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
                 toast("结算完成")
-                getViewModel().todayData()
+                viewModel.todayData()
             }
         })
     }
@@ -88,7 +88,7 @@ class TodayIncomeActivity : ViewModeActivity<MineViewModel>() {
                         ConfirmCancelPopup.Action.CONFIRM_SETTLE -> {
                             // The result arrives on baseSettleLiveData, which is observed in
                             // initViewMode.
-                            getViewModel().cashAdd()
+                            viewModel.cashAdd()
                         }
                         else -> {}
                     }

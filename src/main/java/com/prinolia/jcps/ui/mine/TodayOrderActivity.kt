@@ -37,7 +37,7 @@ class TodayOrderActivity : ViewModeActivity<TodayViewModel>() {
                             .setText(R.id.tvTodayAddressStart, item.start_address)
                             .setText(R.id.tvTodayAddressEnd, item.end_address)
                             .setText(R.id.tvTodayPrice, StringBuilder("￥").append(item.price))
-                            .setText(R.id.tvTodayTime, TimeUtils.millis2String(item.service_time * 1000, "hh:mm"))
+                            .setText(R.id.tvTodayTime, TimeUtils.millis2String(item.service_time * 1000, "HH:mm"))
                 }
             }
 
@@ -49,7 +49,7 @@ class TodayOrderActivity : ViewModeActivity<TodayViewModel>() {
         return R.layout.activity_today_order
     }
 
-    override fun stateBar(): BaseAbstractActivity.StatusBar? {
+    override fun stateBar(): BaseAbstractActivity.StatusBar {
         return BaseAbstractActivity.StatusBar(true, R.color.colorWhite, findViewById(R.id.flTodayOrderBar))
     }
 

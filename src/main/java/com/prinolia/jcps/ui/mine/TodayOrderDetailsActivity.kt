@@ -51,7 +51,7 @@ class TodayOrderDetailsActivity : ViewModeActivity<TodayViewModel>() {
         return R.layout.activity_today_order_details
     }
 
-    override fun stateBar(): BaseAbstractActivity.StatusBar? {
+    override fun stateBar(): BaseAbstractActivity.StatusBar {
         return BaseAbstractActivity.StatusBar(true, R.color.colorWhite, findViewById(R.id.flOrderDetailsBar))
     }
 

@@ -30,7 +30,7 @@ class UserInfoActivity : ViewModeActivity<MineViewModel>() {
         return R.layout.activity_user_info
     }
 
-    override fun stateBar(): BaseAbstractActivity.StatusBar? {
+    override fun stateBar(): BaseAbstractActivity.StatusBar {
         return BaseAbstractActivity.StatusBar(true, R.color.colorWhite, findViewById(R.id.flUserInfoBar))
     }
 
