@@ -1,0 +1,75 @@
+package com.prinolia.jcps
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.blankj.utilcode.util.SPStaticUtils
+import com.prinolia.jcps.base.ActivityCollector
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import riderserver.RiderServer
+
+/**
+ * What the tests and the start share: one rider server on loopback that the app's settings point
+ * at, the app's launcher as the manifest names it, and a main looper run until something shows.
+ */
+object TestApp {
+
+    val server: RiderServer by lazy {
+        RiderServer().start().also {
+            System.setProperty("jcps.base.url", it.baseUrl)
+            System.setProperty("jcps.ws.url", it.wsUrl)
+        }
+    }
+
+    const val RIDER = "13800000001"
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** A fresh app: the server's data file state, no stored prefs, no open screens. */
+    fun reset() {
+        server.reset()
+        SPStaticUtils.clear()
+        ActivityCollector.activities.clear()
+    }
+
+    /** Starts the activity that the manifest names as the launcher, as a phone does. */
+    fun launch(): ActivityController<Activity> {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** Runs the main looper, waiting for the network, until [condition] holds. */
+    fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The text of the latest toast (the app's toasts show their text in a view of their own). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
+
+    /** The activity that the last startActivity of [from] asked for. */
+    fun next(from: Activity): Intent? = shadowOf(from).nextStartedActivity
+
+    /** The texts that a view tree shows, in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
