@@ -42,7 +42,7 @@ class AccessJobsTest {
         shadowOf(app).grantPermissions(*permissions)
         val activity = TestApp.launch().get()
         waitUntil { true }
-        shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(R.id.tvPopupConfirm).performClick()
+        TestApp.answerPopup()
         assertTrue(activity.findViewById<CheckBox>(R.id.cbAccessSelect).isChecked)
 
         activity.text(R.id.tvLoginCodeGet).performClick()

@@ -1,14 +1,20 @@
 package com.prinolia.jcps
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.blankj.utilcode.util.SPStaticUtils
+import com.prinolia.jcps.app.BaseApplication
 import com.prinolia.jcps.base.ActivityCollector
+import com.prinolia.jcps.mode.vm.AccessViewModel
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,11 +54,41 @@ object TestApp {
         return Robolectric.buildActivity(cls, intent).setup()
     }
 
-    /** Runs the main looper, waiting for the network, until [condition] holds. */
+    /** Logs [mobile] in through the app's own view model, as the login screen does. */
+    fun login(mobile: String = RIDER) {
+        val viewModel = AccessViewModel(app)
+        viewModel.smsSend(mobile)
+        waitUntil { server.smsCode(mobile) != null }
+        viewModel.mobileLogin(mobile, server.smsCode(mobile)!!)
+        waitUntil { BaseApplication.userToken().isNotEmpty() }
+    }
+
+    /** The device's position, as Android's location service holds it. */
+    fun setPosition(lat: Double, lng: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat
+            longitude = lng
+            time = System.currentTimeMillis()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+    }
+
+    /** The showing popup's view. */
+    fun popup(): View? = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView
+
+    fun popupMessage(): String? = popup()?.findViewById<TextView>(R.id.tvPopupMessage)?.text?.toString()
+
+    /** Taps the showing popup's confirm (or cancel) button. */
+    fun answerPopup(confirm: Boolean = true) {
+        popup()!!.findViewById<TextView>(if (confirm) R.id.tvPopupConfirm else R.id.tvPopupCancel).performClick()
+    }
+
+    /** Runs the main looper, its clock and the network until [condition] holds. */
     fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
             Thread.sleep(20)

@@ -1,0 +1,97 @@
+package com.prinolia.jcps
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.prinolia.jcps.TestApp.app
+import com.prinolia.jcps.TestApp.server
+import com.prinolia.jcps.TestApp.waitUntil
+import com.prinolia.jcps.ui.main.MainActivity
+import com.prinolia.jcps.ui.main.Route2Activity
+import com.yxing.ScanCodeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainJobsTest {
+
+    @Before
+    fun setUp() {
+        TestApp.reset()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        TestApp.setPosition(39.9930, 116.4730)
+        TestApp.login()
+    }
+
+    private fun Activity.page(index: Int): RecyclerView =
+        (findViewById<ViewPager>(R.id.vpMainBody).getChildAt(index)).findViewById(R.id.rvMainBody)
+
+    private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
+
+    private fun RecyclerView.count() = adapter!!.itemCount
+
+    @Test
+    fun grabPickUpAndDeliverAnOrder() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val task = activity.page(0)
+        waitUntil { task.count() == 3 }
+        assertEquals(listOf("#1", "朝阳区望京街10号 鲜果铺", "朝阳区阜通东大街6号 3单元801", "102m", "立即抢单"), TestApp.texts(task.row(0)))
+        waitUntil { server.position(1) != null }
+
+        // grab: the popup's confirm shows the pickup tab; lists and counts refresh
+        task.row(0).findViewById<TextView>(R.id.tvTaskReceiveOrder).performClick()
+        waitUntil { TestApp.popupMessage()?.startsWith("接单成功") == true }
+        TestApp.answerPopup()
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.vpMainBody).currentItem)
+        val pickup = activity.page(1)
+        waitUntil { task.count() == 2 && pickup.count() == 1 }
+        waitUntil { activity.findViewById<RadioButton>(R.id.rbMainPickup).text == "待取货(1)" }
+
+        // contact the customer
+        pickup.row(0).findViewById<TextView>(R.id.tvPickupContactClient).performClick()
+        waitUntil { TestApp.popupMessage() == "联系电话：13900000001" }
+        TestApp.answerPopup()
+        assertEquals("tel:13900000001", TestApp.next(activity)!!.data.toString())
+
+        // pick up with a wrong code, then the order's code
+        pickup.row(0).findViewById<TextView>(R.id.tvPickupConfirmOrder).performClick()
+        val scan = TestApp.next(activity)!!
+        assertEquals(ScanCodeActivity::class.java.name, scan.component!!.className)
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("code", "JC000"))
+        waitUntil { TestApp.toast() == "取货码与订单不符" }
+        pickup.row(0).findViewById<TextView>(R.id.tvPickupConfirmOrder).performClick()
+        shadowOf(activity).receiveResult(TestApp.next(activity), Activity.RESULT_OK, Intent().putExtra("code", "JC202612170001"))
+        waitUntil { TestApp.popupMessage()?.startsWith("取货完成") == true }
+        TestApp.answerPopup(false)
+        val give = activity.page(2)
+        waitUntil { pickup.count() == 0 && give.count() == 1 }
+        waitUntil { activity.findViewById<RadioButton>(R.id.rbMainGive).text == "待送达(1)" }
+
+        // navigate opens the route screen for the order
+        give.row(0).findViewById<android.view.View>(R.id.ivGiveNavigation).performClick()
+        val route = TestApp.next(activity)!!
+        assertEquals(Route2Activity::class.java.name, route.component!!.className)
+        assertEquals(101, route.getIntExtra("EXTRA_KEY_ID", 0))
+
+        // deliver: photo from the camera, uploaded, then reported
+        give.row(0).findViewById<TextView>(R.id.tvGiveConfirmService).performClick()
+        TestApp.answerPopup()
+        var camera: Intent? = null
+        waitUntil { TestApp.next(activity)?.also { camera = it } != null }
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera!!.action)
+        val photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        waitUntil { TestApp.popupMessage() == "辛苦了，已经成功送达" }
+        waitUntil { give.count() == 0 && activity.findViewById<RadioButton>(R.id.rbMainGive).text == "待送达(0)" }
+    }
+}
