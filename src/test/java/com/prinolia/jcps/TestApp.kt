@@ -14,6 +14,9 @@ import com.blankj.utilcode.util.SPStaticUtils
 import com.prinolia.jcps.app.BaseApplication
 import com.prinolia.jcps.base.ActivityCollector
 import com.prinolia.jcps.mode.vm.AccessViewModel
+import com.prinolia.jcps.mode.vm.MainViewModel
+import com.welvivo.network.HttpServiceStatus
+import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -61,6 +64,26 @@ object TestApp {
         waitUntil { server.smsCode(mobile) != null }
         viewModel.mobileLogin(mobile, server.smsCode(mobile)!!)
         waitUntil { BaseApplication.userToken().isNotEmpty() }
+    }
+
+    /** Takes order [id] through the app's own view model: grabbed, then picked up with [sn]. */
+    fun pickUp(id: Int, sn: String) {
+        val viewModel = MainViewModel(app)
+        viewModel.orderReceiving(id.toString())
+        waitUntil { viewModel.baseReceivingLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
+        viewModel.orderWithdrawal(id.toString(), sn)
+        waitUntil { viewModel.baseWithdrawalLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
+    }
+
+    /** Picks order [id] up, then delivers it with an uploaded photo. */
+    fun deliver(id: Int, sn: String) {
+        pickUp(id, sn)
+        val viewModel = MainViewModel(app)
+        val photo = File(app.cacheDir, "proof.png").apply { writeBytes(ByteArray(100)) }
+        viewModel.uploadImage(photo.path)
+        waitUntil { viewModel.photoLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
+        viewModel.orderService(id.toString(), viewModel.photoLiveData.value!!.httpData!!.data.url)
+        waitUntil { viewModel.baseServiceLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
     }
 
     /** The device's position, as Android's location service holds it. */
