@@ -1,0 +1,166 @@
+package com.prinolia.jcps
+
+import android.app.Activity
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.SPStaticUtils
+import com.prinolia.jcps.TestApp.app
+import com.prinolia.jcps.TestApp.waitUntil
+import com.prinolia.jcps.base.ActivityCollector
+import com.prinolia.jcps.ui.access.AccessActivity
+import com.prinolia.jcps.ui.main.ConfigActivity
+import com.prinolia.jcps.ui.mine.MineActivity
+import com.prinolia.jcps.ui.mine.SettleRecordActivity
+import com.prinolia.jcps.ui.mine.TodayIncomeActivity
+import com.prinolia.jcps.ui.mine.TodayOrderActivity
+import com.prinolia.jcps.ui.mine.TodayOrderDetailsActivity
+import com.prinolia.jcps.ui.mine.UserInfoActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MineJobsTest {
+
+    @Before
+    fun setUp() {
+        TestApp.reset()
+        TestApp.setPosition(39.9930, 116.4730)
+        TestApp.login()
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    private fun <T : Activity> open(from: Activity, cls: Class<T>): T {
+        val intent = TestApp.next(from)!!
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun pressBack(activity: Activity) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    @Test
+    fun mineShowsTheRiderAndLinksToEachScreen() {
+        TestApp.deliver(101, "JC202612170001")
+        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        waitUntil { mine.text(R.id.tvMineOrderNum) == "1" }
+        assertEquals("6", mine.text(R.id.tvMineOrderPrice))
+        assertEquals("张师傅", mine.text(R.id.tvMineUsername))
+
+        mine.click(R.id.tvMineOnlineService)
+        waitUntil { TestApp.popupMessage() == "联系电话：4000001234" }
+        TestApp.answerPopup()
+        assertEquals("tel:4000001234", TestApp.next(mine)!!.data.toString())
+
+        mine.click(R.id.tvMineHelpFeedback)
+        val help = open(mine, ConfigActivity::class.java)
+        assertEquals("帮助反馈", help.text(R.id.tvConfigTitle))
+        waitUntil { shadowOf(help.findViewById<WebView>(R.id.wvConfigWeb)).lastLoadData?.data?.contains("帮助反馈") == true }
+        mine.click(R.id.tvMineAboutUs)
+        assertEquals("11", TestApp.next(mine)!!.getStringExtra("EXTRA_KEY_ID"))
+        mine.click(R.id.tvMineAgreementPrivacy)
+        assertEquals("https://mall.example/rider/common/get_article_details?id=14", TestApp.next(mine)!!.getStringExtra("EXTRA_KEY_URL"))
+        mine.click(R.id.tvMineSettleRecord)
+        assertEquals(SettleRecordActivity::class.java.name, TestApp.next(mine)!!.component!!.className)
+        mine.click(R.id.llMineTodayOrder)
+        assertEquals(TodayOrderActivity::class.java.name, TestApp.next(mine)!!.component!!.className)
+        mine.click(R.id.llMineTodayIncome)
+        assertEquals(TodayIncomeActivity::class.java.name, TestApp.next(mine)!!.component!!.className)
+
+        mine.click(R.id.tvMineUsername)
+        val info = open(mine, UserInfoActivity::class.java)
+        waitUntil { info.text(R.id.tvUserInfoName) == "张师傅" }
+        assertEquals(listOf("QS0001", "13800000001", "110101199001011234", "微信支付", "wx_zhang_0001"),
+            listOf(R.id.tvUserInfoJob, R.id.tvUserInfoPhone, R.id.tvUserInfoCardId, R.id.tvUserInfoPayMode, R.id.tvUserInfoPayAccount).map { info.text(it) })
+    }
+
+    @Test
+    fun logoutClearsTheRiderAndReturnsToLogin() {
+        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        mine.click(R.id.tvMineExit)
+        waitUntil { TestApp.popupMessage() == "是否退出登录？" }
+        TestApp.answerPopup()
+        assertTrue(SPStaticUtils.getString("token").isEmpty())
+        assertTrue(mine.isFinishing)
+        val access = open(mine, AccessActivity::class.java)
+        assertEquals("登录", access.text(R.id.tvAccessTitle))
+        assertTrue(TestApp.next(access)?.component == null)
+    }
+
+    @Test
+    fun todayIncomeSettlesTheBalance() {
+        TestApp.deliver(101, "JC202612170001")
+        val income = Robolectric.buildActivity(TodayIncomeActivity::class.java).setup().get()
+        waitUntil { income.text(R.id.tvTodayIncomeSettleStayPrice) == "￥6.00" }
+        assertEquals(listOf("￥6.00", "1", "￥0.00"),
+            listOf(R.id.tvTodayIncomeDeliveryPrice, R.id.tvTodayIncomeNum, R.id.tvTodayIncomeSettleEndPrice).map { income.text(it) })
+        income.click(R.id.tvTodayIncomeSettle)
+        waitUntil { TestApp.popupMessage()?.contains("（6.00元）") == true }
+        TestApp.answerPopup()
+        waitUntil { TestApp.toast() == "结算完成" && income.text(R.id.tvTodayIncomeSettleEndPrice) == "￥6.00" }
+        assertEquals("￥0.00", income.text(R.id.tvTodayIncomeSettleStayPrice))
+        income.click(R.id.tvTodayIncomeSettle)
+        TestApp.answerPopup()
+        waitUntil { TestApp.toast() == "暂无可结算金额" }
+
+        val records = Robolectric.buildActivity(SettleRecordActivity::class.java).setup().get()
+        val list = records.findViewById<RecyclerView>(R.id.rvSettleRecordBody)
+        waitUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 }
+        val status = list.getChildAt(0).findViewById<TextView>(R.id.tvSettleRecordStatus)
+        assertEquals("待处理", status.text.toString())
+        assertEquals(app.getColor(R.color.FF_0000FF), status.currentTextColor)
+    }
+
+    @Test
+    fun todayOrdersOpenTheirDetails() {
+        TestApp.deliver(102, "JC202612170002")
+        val orders = Robolectric.buildActivity(TodayOrderActivity::class.java).setup().get()
+        val list = orders.findViewById<RecyclerView>(R.id.rvTodayOrderBody)
+        waitUntil { list.childCount == 1 }
+        assertEquals("订单编号 JC202612170002", TestApp.texts(list.getChildAt(0))[0])
+        list.getChildAt(0).performClick()
+        val details = open(orders, TodayOrderDetailsActivity::class.java)
+        waitUntil { details.text(R.id.tvOrderDetailsSn) == "JC202612170002" }
+        assertEquals("￥58.00", details.text(R.id.tvOrderDetailsActualPrice))
+        assertEquals("请电话联系", details.text(R.id.tvOrderDetailsRemarks))
+        val goods = details.findViewById<RecyclerView>(R.id.rvOrderDetailsBody)
+        waitUntil { goods.childCount == 1 }
+        assertEquals(listOf("牛奶\tx4", "￥58.00"), TestApp.texts(goods.getChildAt(0)))
+    }
+
+    @Test
+    fun configShowsContentAndStepsBackThroughItsPages() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ConfigActivity.openContent(host, "公告", "<p>今日暂停配送</p>")
+        val content = open(host, ConfigActivity::class.java)
+        assertEquals("公告", content.text(R.id.tvConfigTitle))
+        assertEquals("<p>今日暂停配送</p>", shadowOf(content.findViewById<WebView>(R.id.wvConfigWeb)).lastLoadData.data)
+
+        ConfigActivity.openUrl(host, "用户协议", "https://mall.example/a")
+        val page = open(host, ConfigActivity::class.java)
+        val web = page.findViewById<WebView>(R.id.wvConfigWeb)
+        assertEquals("https://mall.example/a", shadowOf(web).lastLoadedUrl)
+        // the page's own link, followed inside the web view
+        shadowOf(web).pushEntryToHistory("https://mall.example/a")
+        shadowOf(web).pushEntryToHistory("https://mall.example/b")
+        pressBack(page)
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertEquals(false, page.isFinishing)
+        pressBack(page)
+        assertTrue(page.isFinishing)
+        ActivityCollector.finishAll()
+    }
+}
