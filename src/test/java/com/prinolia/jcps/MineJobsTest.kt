@@ -97,7 +97,7 @@ class MineJobsTest {
         assertTrue(mine.isFinishing)
         val access = open(mine, AccessActivity::class.java)
         assertEquals("登录", access.text(R.id.tvAccessTitle))
-        assertTrue(TestApp.next(access)?.component == null)
+        assertEquals(null, TestApp.next(access))
     }
 
     @Test

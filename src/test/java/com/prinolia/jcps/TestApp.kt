@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -15,6 +16,7 @@ import com.prinolia.jcps.app.BaseApplication
 import com.prinolia.jcps.base.ActivityCollector
 import com.prinolia.jcps.mode.vm.AccessViewModel
 import com.prinolia.jcps.mode.vm.MainViewModel
+import com.prinolia.jcps.utils.AMapLocationUtils
 import com.welvivo.network.HttpServiceStatus
 import java.io.File
 import java.time.Duration
@@ -47,6 +49,7 @@ object TestApp {
         server.reset()
         SPStaticUtils.clear()
         ActivityCollector.activities.clear()
+        AMapLocationUtils.instance().onDestroy()
     }
 
     /** Starts the activity that the manifest names as the launcher, as a phone does. */
@@ -121,8 +124,13 @@ object TestApp {
     /** The text of the latest toast (the app's toasts show their text in a view of their own). */
     fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
 
-    /** The activity that the last startActivity of [from] asked for. */
-    fun next(from: Activity): Intent? = shadowOf(from).nextStartedActivity
+    /** The next screen that [from] started, past Android's own permission requests. */
+    fun next(from: Activity): Intent? {
+        while (true) {
+            val intent = shadowOf(from).nextStartedActivity ?: return null
+            if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) return intent
+        }
+    }
 
     /** The texts that a view tree shows, in order. */
     fun texts(view: View): List<String> = when {
