@@ -194,7 +194,8 @@ class RiderServer(dataFile: File = File("stubs/server/rider-data.json")) {
                 )
             }
             "/rider/rider_order/order_log" -> {
-                val done = orders.filter { it.riderId == riderId && it.state == 4 }.sortedByDescending { it.serviceTime }
+                val done = orders.filter { it.riderId == riderId && it.state == 4 }
+                    .sortedWith(compareByDescending<Order> { it.serviceTime }.thenByDescending { it.id })
                 return page(done, param("page"), param("limit")).map {
                     mapOf(
                         "end_address" to it.endAddress, "order_sn" to it.orderSn, "price" to it.price,

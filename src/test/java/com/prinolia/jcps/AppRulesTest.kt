@@ -1,0 +1,191 @@
+package com.prinolia.jcps
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.prinolia.jcps.TestApp.app
+import com.prinolia.jcps.TestApp.server
+import com.prinolia.jcps.TestApp.waitUntil
+import com.prinolia.jcps.app.BaseApplication
+import com.prinolia.jcps.entity.PhotoResponse
+import com.prinolia.jcps.entity.SettleEntity
+import com.prinolia.jcps.entity.SocketRequest
+import com.prinolia.jcps.mode.BaseManager
+import com.prinolia.jcps.mode.vm.MainViewModel
+import com.prinolia.jcps.mode.vm.MineViewModel
+import com.prinolia.jcps.mode.vm.TodayViewModel
+import com.prinolia.jcps.ui.main.MainActivity
+import com.prinolia.jcps.ui.main.MainPickupFragment
+import com.prinolia.jcps.ui.mine.SettleRecordActivity
+import com.prinolia.jcps.utils.AMapLocationUtils
+import com.prinolia.jcps.utils.HttpWebSocketUtils
+import com.welvivo.network.HttpServiceException
+import com.welvivo.network.HttpServiceStatus
+import com.welvivo.network.SubscribeListener
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppRulesTest {
+
+    @Before
+    fun setUp() {
+        TestApp.reset()
+    }
+
+    @Test
+    fun storedUserIsReadBackAndBadJsonGivesNull() {
+        TestApp.login()
+        assertEquals("张师傅", BaseApplication.userInfo()!!.userinfo.nickname)
+        SPStaticUtils.put("userInfo", "{not json")
+        assertNull(BaseApplication.userInfo())
+    }
+
+    @Test
+    fun webSocketParsesPushesDropsJunkAndReconnectsAfterAFailure() {
+        TestApp.login()
+        val socket = HttpWebSocketUtils.instance()
+        val request = SocketRequest(action = "send_order_list", lat = "39.9930", lng = "116.4730")
+        socket.send(GsonUtils.toJson(request))
+        waitUntil { socket.socketLiveData.value?.action == "send_order_list" }
+        val pushed = socket.socketLiveData.value!!
+        assertEquals(200, pushed.code)
+        assertEquals(3, (pushed.data as List<*>).size)
+
+        val webSocket = okhttp3.OkHttpClient().newWebSocket(
+            okhttp3.Request.Builder().url(server.wsUrl).build(), object : okhttp3.WebSocketListener() {})
+        socket.onMessage(webSocket, "<html>")
+        waitUntil { true }
+        assertTrue(socket.socketLiveData.value === pushed)
+
+        socket.onFailure(webSocket, java.io.IOException("reset"), null)
+        socket.send(GsonUtils.toJson(request))
+        waitUntil { socket.socketLiveData.value !== pushed }
+        assertEquals("send_order_list", socket.socketLiveData.value!!.action)
+    }
+
+    @Test
+    fun listsAndPositionNeedALocation() {
+        TestApp.login()
+        val viewModel = MainViewModel(app)
+        viewModel.orderListPickUp()
+        viewModel.orderListTask()
+        viewModel.sendLocation(mapOf("lat" to "39.9930"))
+        waitUntil { true }
+        assertNull(viewModel.orderPickupLiveData.value)
+        assertNull(server.position(1))
+
+        viewModel.sendLocation(mapOf("lat" to "39.9930", "lng" to "116.4730"))
+        waitUntil { server.position(1) == 39.9930 to 116.4730 }
+        TestApp.setPosition(39.9930, 116.4730)
+        AMapLocationUtils.instance().startLocation()
+        waitUntil { AMapLocationUtils.instance().locationDataLiveData.value != null }
+        viewModel.orderListPickUp()
+        waitUntil { viewModel.orderPickupLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
+    }
+
+    @Test
+    fun pickupResultNeedsItsRequestCodeTheCodeAndATappedOrder() {
+        TestApp.login()
+        TestApp.pickUp(101, "JC202612170001")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<MainPickupFragment>().single()
+        val scanned = Intent().putExtra("code", "JC202612170001")
+        fragment.onActivityResult(1, Activity.RESULT_OK, scanned)
+        fragment.onActivityResult(2, Activity.RESULT_OK, scanned)
+        fragment.onActivityResult(1, Activity.RESULT_OK, Intent())
+        fragment.onActivityResult(1, Activity.RESULT_CANCELED, scanned)
+        waitUntil { true }
+        assertNull(fragment.viewModel.baseWithdrawalLiveData.value)
+    }
+
+    private class Upload : SubscribeListener<PhotoResponse> {
+        var url: String? = null
+        var failure: Throwable? = null
+        override fun onSuccess(resp: PhotoResponse) { url = resp.data.url }
+        override fun onFailure(throwable: Throwable) { failure = throwable }
+    }
+
+    @Test
+    fun uploadSendsSmallFilesAsTheyAreAndReportsFailures() {
+        val small = File(app.cacheDir, "small.png").apply { writeBytes(ByteArray(1000)) }
+        val done = Upload()
+        BaseManager().uploadImage(small.path, done)
+        waitUntil { done.url != null }
+        assertTrue(done.url!!.endsWith(".png"))
+
+        val failed = Upload()
+        BaseManager().uploadImage(File(app.cacheDir, "missing.png").path, failed)
+        waitUntil { failed.failure != null }
+        assertEquals(HttpServiceException.ResponseException.ERROR.UNKNOWN.code, (failed.failure as HttpServiceException.ResponseException).code)
+        assertNull(failed.url)
+    }
+
+    /** A page size of [size], so that two records make two pages. */
+    private fun Any.limitTo(size: Int) = javaClass.getDeclaredField("limit").apply { isAccessible = true }.set(this, size)
+
+    @Test
+    fun pagingRefreshesFromPageOneLoadsMoreAndRetriesAFailedPage() {
+        TestApp.login()
+        TestApp.deliver(101, "JC202612170001")
+        TestApp.deliver(102, "JC202612170002")
+        val today = TodayViewModel(app).apply { limitTo(1) }
+        fun load(more: Boolean): List<String>? {
+            today.orderLog(more)
+            waitUntil { today.orderTodayListLiveData.value?.statusCode.let { it != null && it != HttpServiceStatus.Status.START } }
+            val value = today.orderTodayListLiveData.value!!
+            today.orderTodayListLiveData.value = null
+            if (value.statusCode == HttpServiceStatus.Status.FAILURE) return null
+            assertEquals(more, value.httpData!!.loadMore)
+            return value.httpData!!.data.map { it.order_sn }
+        }
+        assertEquals(listOf("JC202612170002"), load(false))
+        val token = BaseApplication.userToken()
+        SPStaticUtils.put("token", "expired")
+        assertNull(load(true))
+        SPStaticUtils.put("token", token)
+        assertEquals(listOf("JC202612170001"), load(true))
+        assertEquals(emptyList<String>(), load(true))
+        assertEquals(listOf("JC202612170002"), load(false))
+
+        val mine = MineViewModel(app).apply { limitTo(1) }
+        mine.cashAdd()
+        waitUntil { mine.baseSettleLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
+        mine.cashLog(true)
+        waitUntil { mine.settleDataLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
+        assertEquals(false, mine.settleDataLiveData.value!!.httpData!!.loadMore)
+        assertEquals(1, mine.settleDataLiveData.value!!.httpData!!.data.size)
+    }
+
+    @Test
+    fun settleRecordsShowEachStatusAndTheReturnedReason() {
+        TestApp.login()
+        val activity = Robolectric.buildActivity(SettleRecordActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvSettleRecordBody)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as BaseQuickAdapter<SettleEntity, *>
+        waitUntil { activity.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).state.isOpening.not() }
+        adapter.setList((1..4).map { SettleEntity(1766000000, it, "6.00", 1, "账号有误", if (it == 4) 9 else it) })
+        waitUntil { list.childCount == 4 }
+        val status = (0 until 4).map { list.getChildAt(it).findViewById<TextView>(R.id.tvSettleRecordStatus) }
+        assertEquals(listOf("待处理", "已结算", "审核退回", "审核退回"), status.map { it.text.toString() })
+        assertEquals(listOf(R.color.FF_0000FF, R.color.FF_008000, R.color.FF_FF0000, R.color.FF_FF0000).map { app.getColor(it) },
+            status.map { it.currentTextColor })
+        status[0].performClick()
+        waitUntil { true }
+        assertNull(TestApp.popup())
+        status[2].performClick()
+        waitUntil { TestApp.popupMessage() == "退回原因：账号有误" }
+    }
+}
