@@ -3,7 +3,9 @@ package com.prinolia.jcps
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.text.Spanned
 import android.text.method.HideReturnsTransformationMethod
+import android.text.style.ClickableSpan
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.CheckBox
@@ -81,6 +83,11 @@ class AccessJobsTest {
 
         val second = TestApp.launch().get()
         waitUntil { TestApp.popup() != null }
+        val agreement = TestApp.popup()!!.findViewById<TextView>(R.id.tvAgreeContent).text as Spanned
+        val privacy = agreement.getSpans(0, agreement.length, ClickableSpan::class.java).last()
+        assertEquals("《隐私协议》", agreement.subSequence(agreement.getSpanStart(privacy), agreement.getSpanEnd(privacy)).toString())
+        privacy.onClick(second.window.decorView)
+        assertEquals("https://mall.shop.example/rider/common/get_article_details?id=14", TestApp.next(second)!!.getStringExtra("EXTRA_KEY_URL"))
         TestApp.answerPopup()
         assertTrue(SPStaticUtils.getBoolean("agree"))
         second.text(R.id.tvAccessSecrecyAgree).performClick()

@@ -14,7 +14,10 @@ import com.prinolia.jcps.TestApp.waitUntil
 import com.prinolia.jcps.ui.main.MainActivity
 import com.prinolia.jcps.ui.main.Route2Activity
 import com.yxing.ScanCodeActivity
+import com.prinolia.jcps.mode.vm.MainViewModel
+import com.welvivo.network.HttpServiceStatus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +60,12 @@ class MainJobsTest {
         waitUntil { task.count() == 2 && pickup.count() == 1 }
         waitUntil { activity.findViewById<RadioButton>(R.id.rbMainPickup).text == "待取货(1)" }
 
+        // the tabs and the radio buttons stay in step
+        activity.findViewById<RadioButton>(R.id.rbMainGive).performClick()
+        assertEquals(2, activity.findViewById<ViewPager>(R.id.vpMainBody).currentItem)
+        activity.findViewById<ViewPager>(R.id.vpMainBody).currentItem = 1
+        assertTrue(activity.findViewById<RadioButton>(R.id.rbMainPickup).isChecked)
+
         // contact the customer
         pickup.row(0).findViewById<TextView>(R.id.tvPickupContactClient).performClick()
         waitUntil { TestApp.popupMessage() == "联系电话：13900000001" }
@@ -93,5 +102,12 @@ class MainJobsTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", photo))
         waitUntil { TestApp.popupMessage() == "辛苦了，已经成功送达" }
         waitUntil { give.count() == 0 && activity.findViewById<RadioButton>(R.id.rbMainGive).text == "待送达(0)" }
+
+        // an order that is no longer open: the server's refusal
+        assertEquals("#2", TestApp.texts(task.row(0))[0])
+        val elsewhere = MainViewModel(app).apply { orderReceiving("102") }
+        waitUntil { elsewhere.baseReceivingLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
+        task.row(0).findViewById<TextView>(R.id.tvTaskReceiveOrder).performClick()
+        waitUntil { TestApp.toast() == "该订单已被抢" }
     }
 }

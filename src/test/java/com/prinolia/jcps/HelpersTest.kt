@@ -1,0 +1,146 @@
+package com.prinolia.jcps
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.Glide
+import com.prinolia.jcps.TestApp.app
+import com.prinolia.jcps.TestApp.waitUntil
+import com.prinolia.jcps.base.ActivityCollector
+import com.prinolia.jcps.base.BaseAbstractFragment
+import com.prinolia.jcps.base.ImageLoaderConfig
+import com.prinolia.jcps.base.ViewModeActivity
+import com.prinolia.jcps.base.loadCenterImage
+import com.prinolia.jcps.base.loadCircleImage
+import com.prinolia.jcps.base.loadCropImage
+import com.prinolia.jcps.base.loadGif
+import com.prinolia.jcps.base.loadRoundImage
+import com.prinolia.jcps.base.transform.CropCircleWithBorderTransformation
+import com.prinolia.jcps.ui.main.ConfigActivity
+import com.prinolia.jcps.ui.mine.UserInfoActivity
+import com.welvivo.network.bus.RxBus
+import java.io.File
+import java.security.MessageDigest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HelpersTest {
+
+    @Before
+    fun setUp() {
+        TestApp.reset()
+    }
+
+    @Test
+    fun activityCollectorFollowsTheBaseActivityAndFinishesByInstanceClassOrAll() {
+        val config = Robolectric.buildActivity(ConfigActivity::class.java).setup()
+        val info = Robolectric.buildActivity(UserInfoActivity::class.java).setup()
+        assertEquals(listOf(config.get(), info.get()), ActivityCollector.activities)
+        config.destroy()
+        assertEquals(listOf(info.get()), ActivityCollector.activities)
+
+        ActivityCollector.finishActivity(ViewModeActivity::class.java)
+        assertFalse(info.get().isFinishing)
+        ActivityCollector.finishActivity(UserInfoActivity::class.java)
+        assertTrue(info.get().isFinishing)
+        assertTrue(ActivityCollector.activities.isEmpty())
+
+        val first = Robolectric.buildActivity(ConfigActivity::class.java).setup().get()
+        val second = Robolectric.buildActivity(ConfigActivity::class.java).setup().get()
+        ActivityCollector.finishActivity(first)
+        assertEquals(listOf(second), ActivityCollector.activities)
+        ActivityCollector.finishAll()
+        assertTrue(first.isFinishing && second.isFinishing)
+    }
+
+    @Test
+    fun rxBusDeliversOnlyItsTypeAndOnlyLaterPosts() {
+        RxBus.post("before")
+        val strings = mutableListOf<String>()
+        val subscription = RxBus.toObservable(String::class.java).subscribe { strings.add(it) }
+        RxBus.post(1)
+        RxBus.post("after")
+        subscription.dispose()
+        assertEquals(listOf("after"), strings)
+    }
+
+    class CountingFragment : BaseAbstractFragment() {
+        val calls = mutableListOf<String>()
+        override fun getLayoutResId() = R.layout.view_empty_null
+        override fun initData() { calls.add("initData") }
+        override fun onRefreshLoad() { calls.add("onRefreshLoad") }
+    }
+
+    @Test
+    fun baseViewsAndTheFragmentsFirstAndLaterResumes() {
+        val activity = Robolectric.buildActivity(ConfigActivity::class.java).setup().get()
+        assertTrue(activity.createLoadingView().let { it is FrameLayout && it.getChildAt(0) is ProgressBar })
+
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fragment = CountingFragment()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host.pause().resume()
+        assertEquals(listOf("initData", "onRefreshLoad"), fragment.calls)
+        assertEquals("暂无数据", fragment.createEmptyNullView().findViewById<TextView>(R.id.tvNullMessage).text)
+        assertEquals("没有订单", fragment.createEmptyNullView("没有订单").findViewById<TextView>(R.id.tvNullMessage).text)
+    }
+
+    @Test
+    fun imageLoadersUseTheDefaultsOnlyWhenAskedAndGivenNone() {
+        val activity = Robolectric.buildActivity(ConfigActivity::class.java).setup().get()
+        val missing = File(app.cacheDir, "missing.png")
+        fun shown(load: ImageView.() -> Unit): Int? {
+            val view = ImageView(activity)
+            activity.findViewById<FrameLayout>(android.R.id.content).addView(view, 100, 100)
+            view.load()
+            waitUntil { true }
+            return view.drawable?.let { shadowOf(it).createdFromResId }
+        }
+        ImageLoaderConfig.showDefault = false
+        assertNull(shown { loadCropImage(missing) })
+        ImageLoaderConfig.showDefault = true
+        try {
+            for (load in listOf<ImageView.() -> Unit>({ loadCropImage(missing) }, { loadCenterImage(missing) },
+                    { loadGif(missing) }, { loadCircleImage(missing) }, { loadRoundImage(missing) })) {
+                assertEquals(R.mipmap.ic_launcher, shown(load))
+            }
+            assertEquals(R.mipmap.ic_app_top, shown { loadCropImage(missing, error = R.mipmap.ic_app_top) })
+        } finally {
+            ImageLoaderConfig.showDefault = false
+        }
+    }
+
+    @Test
+    fun circleBorderCropsToACircleAndKeysOnItsBorder() {
+        val pool = Glide.get(app).bitmapPool
+        val source = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888)
+        val cropped = CropCircleWithBorderTransformation(10, -1).transform(app, com.bumptech.glide.load.resource.bitmap.BitmapResource(source, pool), 100, 80).get()
+        assertEquals(80, cropped.width)
+        assertEquals(80, cropped.height)
+
+        fun key(t: CropCircleWithBorderTransformation) = MessageDigest.getInstance("SHA-256").apply { t.updateDiskCacheKey(this) }.digest().toList()
+        val a = CropCircleWithBorderTransformation(10, -1)
+        assertEquals(a, CropCircleWithBorderTransformation(10, -1))
+        assertEquals(a.hashCode(), CropCircleWithBorderTransformation(10, -1).hashCode())
+        assertEquals(key(a), key(CropCircleWithBorderTransformation(10, -1)))
+        for (other in listOf(CropCircleWithBorderTransformation(5, -1), CropCircleWithBorderTransformation(10, 0))) {
+            assertNotEquals(a, other)
+            assertNotEquals(a.hashCode(), other.hashCode())
+            assertNotEquals(key(a), key(other))
+        }
+    }
+}
