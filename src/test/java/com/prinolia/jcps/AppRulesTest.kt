@@ -57,10 +57,10 @@ class AppRulesTest {
         TestApp.login()
         val socket = HttpWebSocketUtils.instance()
         val request = SocketRequest(action = "send_order_list", lat = "39.9930", lng = "116.4730")
+        val before = socket.socketLiveData.value
         socket.send(GsonUtils.toJson(request))
-        waitUntil { socket.socketLiveData.value?.action == "send_order_list" }
+        waitUntil { socket.socketLiveData.value.let { it !== before && it?.action == "send_order_list" && it.code == 200 } }
         val pushed = socket.socketLiveData.value!!
-        assertEquals(200, pushed.code)
         assertEquals(3, (pushed.data as List<*>).size)
 
         val webSocket = okhttp3.OkHttpClient().newWebSocket(

@@ -103,22 +103,25 @@ class HelpersTest {
     fun imageLoadersUseTheDefaultsOnlyWhenAskedAndGivenNone() {
         val activity = Robolectric.buildActivity(ConfigActivity::class.java).setup().get()
         val missing = File(app.cacheDir, "missing.png")
-        fun shown(load: ImageView.() -> Unit): Int? {
+        fun loaded(load: ImageView.() -> Unit): ImageView {
             val view = ImageView(activity)
             activity.findViewById<FrameLayout>(android.R.id.content).addView(view, 100, 100)
             view.load()
-            waitUntil { true }
-            return view.drawable?.let { shadowOf(it).createdFromResId }
+            return view
         }
+        fun ImageView.shows(resId: Int) = waitUntil { drawable?.let { shadowOf(it).createdFromResId } == resId }
         ImageLoaderConfig.showDefault = false
-        assertNull(shown { loadCropImage(missing) })
+        val plain = loaded { loadCropImage(missing) }
+        Thread.sleep(300)
+        waitUntil { true }
+        assertNull(plain.drawable)
         ImageLoaderConfig.showDefault = true
         try {
             for (load in listOf<ImageView.() -> Unit>({ loadCropImage(missing) }, { loadCenterImage(missing) },
                     { loadGif(missing) }, { loadCircleImage(missing) }, { loadRoundImage(missing) })) {
-                assertEquals(R.mipmap.ic_launcher, shown(load))
+                loaded(load).shows(R.mipmap.ic_launcher)
             }
-            assertEquals(R.mipmap.ic_app_top, shown { loadCropImage(missing, error = R.mipmap.ic_app_top) })
+            loaded { loadCropImage(missing, error = R.mipmap.ic_app_top) }.shows(R.mipmap.ic_app_top)
         } finally {
             ImageLoaderConfig.showDefault = false
         }

@@ -1,6 +1,5 @@
 package com.prinolia.jcps
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -28,10 +27,7 @@ class RouteJobsTest {
 
     @Before
     fun setUp() {
-        TestApp.reset()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        TestApp.setPosition(39.9930, 116.4730)
-        TestApp.login()
+        TestApp.startRiding()
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import riderserver.RiderServer
 
@@ -46,6 +47,8 @@ object TestApp {
 
     /** A fresh app: the server's data file state, no stored prefs, no open screens. */
     fun reset() {
+        // utilcode reads /proc/<pid>/cmdline; give it this JVM's pid
+        ShadowProcess.setPid(ProcessHandle.current().pid().toInt())
         server.reset()
         SPStaticUtils.clear()
         ActivityCollector.activities.clear()
@@ -67,6 +70,14 @@ object TestApp {
         waitUntil { server.smsCode(mobile) != null }
         viewModel.mobileLogin(mobile, server.smsCode(mobile)!!)
         waitUntil { BaseApplication.userToken().isNotEmpty() }
+    }
+
+    /** A fresh app with the rider logged in, the camera allowed and the device near the orders. */
+    fun startRiding() {
+        reset()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        setPosition(39.9930, 116.4730)
+        login()
     }
 
     /** Takes order [id] through the app's own view model: grabbed, then picked up with [sn]. */
