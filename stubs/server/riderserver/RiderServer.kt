@@ -18,6 +18,8 @@ import kotlin.math.pow
 import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.sqrt
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartReader
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -69,7 +71,8 @@ class RiderServer(dataFile: File = File("stubs/server/rider-data.json")) {
     private val balances = mutableMapOf<Int, Double>()
     private val settlements = mutableListOf<Settlement>()
     private val positions = mutableMapOf<Int, Pair<Double, Double>>()
-    private val uploads = mutableSetOf<String>()
+    /** Each uploaded file's bytes, by the url that the server answered. */
+    private val uploads = mutableMapOf<String, ByteArray>()
 
     private val server = MockWebServer()
 
@@ -149,10 +152,15 @@ class RiderServer(dataFile: File = File("stubs/server/rider-data.json")) {
                 )
             }
             "/rider/common/upload" -> {
-                val name = Regex("filename=\"([^\"]*)\"").find(request.body.readUtf8())?.groupValues?.get(1)
+                val boundary = request.getHeader("Content-Type")?.toMediaTypeOrNull()?.parameter("boundary")
                     ?: throw Refusal(0, "请选择上传文件")
+                val reader = MultipartReader(request.body, boundary)
+                val part = generateSequence { reader.nextPart() }
+                    .firstOrNull { it.headers["Content-Disposition"]?.contains("name=\"file\"") == true }
+                    ?: throw Refusal(0, "请选择上传文件")
+                val name = Regex("filename=\"([^\"]*)\"").find(part.headers["Content-Disposition"]!!)?.groupValues?.get(1) ?: ""
                 val url = "/uploads/${UUID.randomUUID()}.${name.substringAfterLast('.', "jpg")}"
-                uploads.add(url)
+                uploads[url] = part.body.readByteArray()
                 return mapOf("url" to url)
             }
         }
