@@ -99,8 +99,8 @@ class AppRulesTest {
     fun pickupResultNeedsItsRequestCodeTheCodeAndATappedOrder() {
         TestApp.login()
         TestApp.pickUp(101, "JC202612170001")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<MainPickupFragment>().single()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val fragment = screen.get().supportFragmentManager.fragments.filterIsInstance<MainPickupFragment>().single()
         val scanned = Intent().putExtra("code", "JC202612170001")
         fragment.onActivityResult(1, Activity.RESULT_OK, scanned)
         fragment.onActivityResult(2, Activity.RESULT_OK, scanned)
@@ -108,6 +108,7 @@ class AppRulesTest {
         fragment.onActivityResult(1, Activity.RESULT_CANCELED, scanned)
         waitUntil { true }
         assertNull(fragment.viewModel.baseWithdrawalLiveData.value)
+        screen.destroy()
     }
 
     private class Upload : SubscribeListener<PhotoResponse> {

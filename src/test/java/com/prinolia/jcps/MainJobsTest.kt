@@ -41,7 +41,8 @@ class MainJobsTest {
 
     @Test
     fun grabPickUpAndDeliverAnOrder() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
         val task = activity.page(0)
         waitUntil { task.count() == 3 }
         assertEquals(listOf("#1", "朝阳区望京街10号 鲜果铺", "朝阳区阜通东大街6号 3单元801", "102m", "立即抢单"), TestApp.texts(task.row(0)))
@@ -105,5 +106,6 @@ class MainJobsTest {
         waitUntil { elsewhere.baseReceivingLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
         task.row(0).findViewById<TextView>(R.id.tvTaskReceiveOrder).performClick()
         waitUntil { TestApp.toast() == "该订单已被抢" }
+        screen.destroy()
     }
 }
