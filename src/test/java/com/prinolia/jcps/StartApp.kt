@@ -17,6 +17,7 @@ class StartApp {
     @Test
     fun start() {
         val server = TestApp.server
+        TestApp.reset()
         val activity: Activity = TestApp.launch().get()
         TestApp.waitUntil { true }
         println("== ${activity.javaClass.name}")
