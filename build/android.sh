@@ -27,10 +27,7 @@ resources)
         mkdir -p "${file%.aar}" && (cd "${file%.aar}" && jar xf "../$(basename "$file")")
     done
     # SmartRefreshLayout is built against the old support library: rewrite it to androidx.
-    for jar in $AAR/refresh-*/classes.jar; do
-        java -cp "$TOOLS_CP" build/Jetify.java "$jar" "$jar.androidx"
-        mv "$jar.androidx" "$jar"
-    done
+    java -cp "$TOOLS_CP" build/Jetify.java $AAR/refresh-*/classes.jar
     packages=()
     for dir in $AAR/*/; do
         name=$(basename "$dir")
