@@ -1,7 +1,8 @@
 // Replacement for the rider server (HTTP API and WebSocket), which cannot be had here. It listens on
 // loopback only, on OkHttp's MockWebServer, and answers every endpoint that the app calls from its
-// own state, seeded by stubs/server/rider-data.json: riders, orders, articles and config values.
-// Replies are JSON {code, msg, data}: 200 on success, another code with a message on a refusal.
+// own state, seeded by stubs/server/rider-data.json: riders, orders, settlements, articles and config
+// values. Replies are JSON {code, msg, data}: 200 on success, another code with a message on a refusal.
+// GET /uploads/... serves an uploaded file, or a file of that path beside the data file (the avatars).
 package riderserver
 
 import com.google.gson.Gson
@@ -10,6 +11,8 @@ import com.google.gson.JsonParser
 import java.io.File
 import java.net.InetAddress
 import java.net.URLDecoder
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.Locale
 import java.util.UUID
 import kotlin.math.asin
@@ -27,8 +30,9 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
-class RiderServer(dataFile: File = File("stubs/server/rider-data.json")) {
+class RiderServer(private val dataFile: File = File("stubs/server/rider-data.json")) {
 
     private class Refusal(val code: Int, message: String) : Exception(message)
 
@@ -47,17 +51,15 @@ class RiderServer(dataFile: File = File("stubs/server/rider-data.json")) {
         val userNote: String = json["user_note"].asString
         val goods = json["goods"].asJsonArray.map { it.asJsonObject }
 
-        /** 1 open, 2 to be picked up, 3 to be served, 4 completed */
-        var state = 1
-        var riderId = 0
-        var serviceTime = 0L
+        /** 1 open, 2 to be picked up, 3 to be served, 4 completed (the data file's delivered orders) */
+        var state = if (json.has("service_time")) 4 else 1
+        var riderId = json["rider_id"]?.asInt ?: 0
+        var serviceTime = json["service_time"]?.asLong ?: 0L
         var images = ""
     }
 
-    private class Settlement(val id: Int, val riderId: Int, val price: String, val createtime: Long) {
-        val status = 1
-        val note = ""
-    }
+    /** status: 1 pending, 2 settled, 3 returned with the note as its reason */
+    private class Settlement(val id: Int, val riderId: Int, val price: String, val createtime: Long, val status: Int = 1, val note: String = "")
 
     private val gson = Gson()
     private val data = JsonParser.parseString(dataFile.readText()).asJsonObject
@@ -80,12 +82,15 @@ class RiderServer(dataFile: File = File("stubs/server/rider-data.json")) {
         reset()
     }
 
-    /** Back to the data file's state: orders open, no codes, logins, balances or settlements. */
+    /** Back to the data file's state: its orders and settlements, no codes, logins or balances. */
     @Synchronized
     fun reset() {
         orders = data["orders"].asJsonArray.map { Order(it.asJsonObject, now()) }
         listOf(outbox, tokens, balances, positions).forEach { it.clear() }
         settlements.clear()
+        settlements.addAll(data["settlements"].asJsonArray.map { it.asJsonObject }.map {
+            Settlement(it["id"].asInt, it["rider_id"].asInt, it["price"].asString, it["createtime"].asLong, it["status"].asInt, it["note"].asString)
+        })
         uploads.clear()
     }
 
@@ -111,6 +116,11 @@ class RiderServer(dataFile: File = File("stubs/server/rider-data.json")) {
     private fun handle(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
         if (url.encodedPath == "/wss") return MockResponse().withWebSocketUpgrade(socketListener)
+        if (url.encodedPath.startsWith("/uploads/")) {
+            val file = File(dataFile.absoluteFile.parentFile, url.encodedPath)
+            val bytes = uploads[url.encodedPath] ?: file.takeIf { it.isFile }?.readBytes() ?: return MockResponse().setResponseCode(404)
+            return MockResponse().setBody(Buffer().write(bytes))
+        }
         val form = if (request.getHeader("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true)
             parseForm(request.body.readUtf8()) else emptyMap()
         fun param(name: String): String = url.queryParameter(name) ?: form[name] ?: ""
@@ -202,7 +212,7 @@ class RiderServer(dataFile: File = File("stubs/server/rider-data.json")) {
                 )
             }
             "/rider/rider_order/order_log" -> {
-                val done = orders.filter { it.riderId == riderId && it.state == 4 }
+                val done = deliveredToday(riderId)
                     .sortedWith(compareByDescending<Order> { it.serviceTime }.thenByDescending { it.id })
                 return page(done, param("page"), param("limit")).map {
                     mapOf(
@@ -241,12 +251,11 @@ class RiderServer(dataFile: File = File("stubs/server/rider-data.json")) {
                     .associateWith { rider[it] }
             }
             "/rider/user/personal_data" -> {
-                val done = orders.filter { it.riderId == riderId && it.state == 4 }
+                val done = deliveredToday(riderId)
                 return mapOf("money" to done.sumOf { it.price.toDouble() }.toInt(), "num" to done.size)
             }
             "/rider/user/today_data" -> {
-                val today = now() - now() % 86400
-                val done = orders.filter { it.riderId == riderId && it.state == 4 && it.serviceTime >= today }
+                val done = deliveredToday(riderId)
                 return mapOf(
                     "money" to money(done.sumOf { it.price.toDouble() }), "num" to done.size,
                     "user_money" to money(balances[riderId] ?: 0.0),
@@ -308,6 +317,12 @@ class RiderServer(dataFile: File = File("stubs/server/rider-data.json")) {
     /** Where the rider last said to be, over the WebSocket. */
     @Synchronized
     fun position(riderId: Int): Pair<Double, Double>? = positions[riderId]
+
+    /** The rider's orders delivered since the local day's midnight. */
+    private fun deliveredToday(riderId: Int): List<Order> {
+        val today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+        return orders.filter { it.riderId == riderId && it.state == 4 && it.serviceTime >= today }
+    }
 
     private fun order(id: String) = orders.firstOrNull { it.id.toString() == id } ?: throw Refusal(0, "订单不存在")
 

@@ -2,17 +2,13 @@ package com.prinolia.jcps
 
 import android.app.Activity
 import android.content.Intent
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SPStaticUtils
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.prinolia.jcps.TestApp.app
 import com.prinolia.jcps.TestApp.server
 import com.prinolia.jcps.TestApp.waitUntil
 import com.prinolia.jcps.app.BaseApplication
 import com.prinolia.jcps.entity.PhotoResponse
-import com.prinolia.jcps.entity.SettleEntity
 import com.prinolia.jcps.entity.SocketRequest
 import com.prinolia.jcps.mode.BaseManager
 import com.prinolia.jcps.mode.vm.MainViewModel
@@ -20,7 +16,6 @@ import com.prinolia.jcps.mode.vm.MineViewModel
 import com.prinolia.jcps.mode.vm.TodayViewModel
 import com.prinolia.jcps.ui.main.MainActivity
 import com.prinolia.jcps.ui.main.MainPickupFragment
-import com.prinolia.jcps.ui.mine.SettleRecordActivity
 import com.prinolia.jcps.utils.AMapLocationUtils
 import com.prinolia.jcps.utils.HttpWebSocketUtils
 import com.welvivo.network.HttpServiceException
@@ -119,13 +114,7 @@ class AppRulesTest {
     }
 
     @Test
-    fun uploadSendsSmallFilesAsTheyAreAndReportsFailures() {
-        val small = File(app.cacheDir, "small.png").apply { writeBytes(ByteArray(1000)) }
-        val done = Upload()
-        BaseManager().uploadImage(small.path, done)
-        waitUntil { done.url != null }
-        assertTrue(done.url!!.endsWith(".png"))
-
+    fun uploadReportsAFailure() {
         val failed = Upload()
         BaseManager().uploadImage(File(app.cacheDir, "missing.png").path, failed)
         waitUntil { failed.failure != null }
@@ -133,15 +122,12 @@ class AppRulesTest {
         assertNull(failed.url)
     }
 
-    /** A page size of [size], so that two records make two pages. */
-    private fun Any.limitTo(size: Int) = javaClass.getDeclaredField("limit").apply { isAccessible = true }.set(this, size)
-
     @Test
     fun pagingRefreshesFromPageOneLoadsMoreAndRetriesAFailedPage() {
         TestApp.login()
         TestApp.deliver(101, "JC202612170001")
         TestApp.deliver(102, "JC202612170002")
-        val today = TodayViewModel(app).apply { limitTo(1) }
+        val today = TodayViewModel(app).apply { TestApp.limitTo(this, 1) }
         fun load(more: Boolean): List<String>? {
             today.orderLog(more)
             waitUntil { today.orderTodayListLiveData.value?.statusCode.let { it != null && it != HttpServiceStatus.Status.START } }
@@ -160,33 +146,12 @@ class AppRulesTest {
         assertEquals(emptyList<String>(), load(true))
         assertEquals(listOf("JC202612170002"), load(false))
 
-        val mine = MineViewModel(app).apply { limitTo(1) }
+        val mine = MineViewModel(app).apply { TestApp.limitTo(this, 1) }
         mine.cashAdd()
         waitUntil { mine.baseSettleLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
         mine.cashLog(true)
         waitUntil { mine.settleDataLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
         assertEquals(false, mine.settleDataLiveData.value!!.httpData!!.loadMore)
         assertEquals(1, mine.settleDataLiveData.value!!.httpData!!.data.size)
-    }
-
-    @Test
-    fun settleRecordsShowEachStatusAndTheReturnedReason() {
-        TestApp.login()
-        val activity = Robolectric.buildActivity(SettleRecordActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.rvSettleRecordBody)
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as BaseQuickAdapter<SettleEntity, *>
-        waitUntil { activity.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).state.isOpening.not() }
-        adapter.setList((1..4).map { SettleEntity(1766000000, it, "6.00", 1, "账号有误", if (it == 4) 9 else it) })
-        waitUntil { list.childCount == 4 }
-        val status = (0 until 4).map { list.getChildAt(it).findViewById<TextView>(R.id.tvSettleRecordStatus) }
-        assertEquals(listOf("待处理", "已结算", "审核退回", "审核退回"), status.map { it.text.toString() })
-        assertEquals(listOf(R.color.FF_0000FF, R.color.FF_008000, R.color.FF_FF0000, R.color.FF_FF0000).map { app.getColor(it) },
-            status.map { it.currentTextColor })
-        status[0].performClick()
-        waitUntil { true }
-        assertNull(TestApp.popup())
-        status[2].performClick()
-        waitUntil { TestApp.popupMessage() == "退回原因：账号有误" }
     }
 }

@@ -1,15 +1,20 @@
 package com.prinolia.jcps
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPStaticUtils
 import com.prinolia.jcps.TestApp.app
 import com.prinolia.jcps.TestApp.waitUntil
 import com.prinolia.jcps.base.ActivityCollector
+import com.prinolia.jcps.mode.vm.MineViewModel
+import com.prinolia.jcps.mode.vm.TodayViewModel
 import com.prinolia.jcps.ui.access.AccessActivity
 import com.prinolia.jcps.ui.main.ConfigActivity
 import com.prinolia.jcps.ui.mine.MineActivity
@@ -18,7 +23,10 @@ import com.prinolia.jcps.ui.mine.TodayIncomeActivity
 import com.prinolia.jcps.ui.mine.TodayOrderActivity
 import com.prinolia.jcps.ui.mine.TodayOrderDetailsActivity
 import com.prinolia.jcps.ui.mine.UserInfoActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -59,6 +67,9 @@ class MineJobsTest {
         waitUntil { mine.text(R.id.tvMineOrderNum) == "1" }
         assertEquals("6", mine.text(R.id.tvMineOrderPrice))
         assertEquals("张师傅", mine.text(R.id.tvMineUsername))
+        // the server's avatar, cropped to a circle in the view's square
+        val avatar = mine.findViewById<ImageView>(R.id.ivMineUserHeads)
+        waitUntil { (avatar.drawable as? BitmapDrawable)?.bitmap.let { it != null && it.width == avatar.width && it.height == avatar.height } }
 
         mine.click(R.id.tvMineOnlineService)
         waitUntil { TestApp.popupMessage() == "联系电话：4000001234" }
@@ -105,32 +116,67 @@ class MineJobsTest {
         TestApp.deliver(101, "JC202612170001")
         val income = Robolectric.buildActivity(TodayIncomeActivity::class.java).setup().get()
         waitUntil { income.text(R.id.tvTodayIncomeSettleStayPrice) == "￥6.00" }
-        assertEquals(listOf("￥6.00", "1", "￥0.00"),
+        assertEquals(listOf("￥6.00", "1", "￥128.50"),
             listOf(R.id.tvTodayIncomeDeliveryPrice, R.id.tvTodayIncomeNum, R.id.tvTodayIncomeSettleEndPrice).map { income.text(it) })
         income.click(R.id.tvTodayIncomeSettle)
         waitUntil { TestApp.popupMessage()?.contains("（6.00元）") == true }
         TestApp.answerPopup()
-        waitUntil { TestApp.toast() == "结算完成" && income.text(R.id.tvTodayIncomeSettleEndPrice) == "￥6.00" }
+        waitUntil { TestApp.toast() == "结算完成" && income.text(R.id.tvTodayIncomeSettleEndPrice) == "￥134.50" }
         assertEquals("￥0.00", income.text(R.id.tvTodayIncomeSettleStayPrice))
         income.click(R.id.tvTodayIncomeSettle)
         TestApp.answerPopup()
         waitUntil { TestApp.toast() == "暂无可结算金额" }
+    }
 
+    /** The text of each row's [id] view. */
+    private fun rows(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    /** Pulls the screen's refresh layout (a refresh or a load more), then waits until [list] shows [expected]. */
+    private fun Activity.pull(list: RecyclerView, id: Int, expected: List<String>, pull: SmartRefreshLayout.() -> Boolean) {
+        val layout = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        waitUntil { layout.state == RefreshState.None }
+        assertTrue(layout.pull())
+        waitUntil { layout.state == RefreshState.None && list.childCount == expected.size }
+        assertEquals(expected, rows(list, id))
+    }
+
+    @Test
+    fun settleRecordsPageAndShowEachStatusWithTheReturnedReason() {
         val records = Robolectric.buildActivity(SettleRecordActivity::class.java).setup().get()
         val list = records.findViewById<RecyclerView>(R.id.rvSettleRecordBody)
-        waitUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 }
-        val status = list.getChildAt(0).findViewById<TextView>(R.id.tvSettleRecordStatus)
-        assertEquals("待处理", status.text.toString())
-        assertEquals(app.getColor(R.color.FF_0000FF), status.currentTextColor)
+        waitUntil { list.childCount == 3 }
+        val status = (0 until 3).map { list.getChildAt(it).findViewById<TextView>(R.id.tvSettleRecordStatus) }
+        assertEquals(listOf("待处理", "审核退回", "已结算"), status.map { it.text.toString() })
+        assertEquals(listOf(R.color.FF_0000FF, R.color.FF_FF0000, R.color.FF_008000).map { app.getColor(it) },
+            status.map { it.currentTextColor })
+        status[0].performClick()
+        waitUntil { true }
+        assertNull(TestApp.popup())
+        status[1].performClick()
+        waitUntil { TestApp.popupMessage() == "退回原因：收款账号有误" }
+        TestApp.answerPopup()
+
+        TestApp.limitTo(ViewModelProvider(records)[MineViewModel::class.java], 2)
+        for (round in 1..2) {
+            records.pull(list, R.id.tvSettleRecordPrice, listOf("12.00", "30.00")) { autoRefresh() }
+            records.pull(list, R.id.tvSettleRecordPrice, listOf("12.00", "30.00", "86.50")) { autoLoadMore() }
+        }
     }
 
     @Test
     fun todayOrdersOpenTheirDetails() {
+        TestApp.deliver(101, "JC202612170001")
         TestApp.deliver(102, "JC202612170002")
         val orders = Robolectric.buildActivity(TodayOrderActivity::class.java).setup().get()
         val list = orders.findViewById<RecyclerView>(R.id.rvTodayOrderBody)
-        waitUntil { list.childCount == 1 }
-        assertEquals("订单编号 JC202612170002", TestApp.texts(list.getChildAt(0))[0])
+        waitUntil { list.childCount == 2 }
+        // the rider's order delivered on an earlier day is not today's
+        assertEquals(listOf("订单编号 JC202612170002", "订单编号 JC202612170001"), rows(list, R.id.tvTodayOrderNo))
+        TestApp.limitTo(ViewModelProvider(orders)[TodayViewModel::class.java], 1)
+        for (round in 1..2) {
+            orders.pull(list, R.id.tvTodayOrderNo, listOf("订单编号 JC202612170002")) { autoRefresh() }
+            orders.pull(list, R.id.tvTodayOrderNo, listOf("订单编号 JC202612170002", "订单编号 JC202612170001")) { autoLoadMore() }
+        }
         list.getChildAt(0).performClick()
         val details = open(orders, TodayOrderDetailsActivity::class.java)
         waitUntil { details.text(R.id.tvOrderDetailsSn) == "JC202612170002" }

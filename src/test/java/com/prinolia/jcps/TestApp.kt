@@ -38,6 +38,7 @@ object TestApp {
         RiderServer().start().also {
             System.setProperty("jcps.base.url", it.baseUrl)
             System.setProperty("jcps.ws.url", it.wsUrl)
+            System.setProperty("jcps.img.url", it.baseUrl.removeSuffix("/"))
         }
     }
 
@@ -110,6 +111,10 @@ object TestApp {
         }
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
     }
+
+    /** Sets a view model's page size to [size], so that a few rows make several pages. */
+    fun limitTo(viewModel: Any, size: Int) =
+        viewModel.javaClass.getDeclaredField("limit").apply { isAccessible = true }.set(viewModel, size)
 
     /** The showing popup's view. */
     fun popup(): View? = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView

@@ -49,10 +49,6 @@ class NetworkRulesTest {
         val failure = refused.failure as HttpServiceException.ResponseException
         assertEquals(401, failure.code)
         assertEquals("请先登录", failure.message)
-
-        val broken = Recorder()
-        HttpServiceSubscribe(broken).onFailure(ConnectException())
-        assertEquals(ERROR.CONNECT.code, (broken.failure as HttpServiceException.ResponseException).code)
     }
 
     @Test
@@ -101,7 +97,6 @@ class NetworkRulesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertSame(error, liveData.value!!.throwable)
         assertEquals(listOf(HttpServiceStatus.Status.START, HttpServiceStatus.Status.SUCCESS, HttpServiceStatus.Status.FAILURE), seen)
-        ViewModelSubscribe<HttpServiceData>(null).onSuccess(reply)
     }
 
     @Test

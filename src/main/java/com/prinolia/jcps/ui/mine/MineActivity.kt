@@ -84,7 +84,7 @@ class MineActivity : ViewModeActivity<MineViewModel>() {
 
     override fun initView() {
         findViewById<ImageView>(R.id.ivMineUserHeads)
-            .loadCircleImage("http://img.example${BaseApplication.userInfo()?.userinfo?.avatar}", 10, -1)
+            .loadCircleImage("${System.getProperty("jcps.img.url", "http://img.example")}${BaseApplication.userInfo()?.userinfo?.avatar}", 10, -1)
 
         findViewById<ImageView>(R.id.ivMineBack).setOnClickListener {
             finish()
