@@ -35,7 +35,7 @@ object HttpServiceFactory {
             //设置写入数据超时
             writeTimeout(30, TimeUnit.SECONDS)
             //调试模式下添加日志拦截器
-            if (AppUtils.isAppDebug()) addInterceptor(LoggingInterceptor())
+            if (isInterceptor && AppUtils.isAppDebug()) addInterceptor(LoggingInterceptor())
         }
 
         return build
@@ -118,12 +118,12 @@ object HttpServiceFactory {
      */
     class SigningInterceptor : Interceptor {
         /**
-         * The first proceed sends the request unchanged and its response is not used. Only the
-         * second, which carries the token header, is returned.
+         * The first proceed sends the request unchanged and its response is closed unused. Only
+         * the second, which carries the token header, is returned.
          */
         override fun intercept(chain: Interceptor.Chain): Response {
             //请求未附带拦截参数进行请求
-            chain.proceed(chain.request().newBuilder().build())
+            chain.proceed(chain.request().newBuilder().build()).close()
 
             //重新请求
             val request = chain.request()

@@ -1,5 +1,6 @@
 package com.prinolia.jcps
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -16,6 +17,7 @@ import com.yxing.ScanCodeActivity
 import com.prinolia.jcps.mode.vm.MainViewModel
 import com.welvivo.network.HttpServiceStatus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -106,6 +108,40 @@ class MainJobsTest {
         waitUntil { elsewhere.baseReceivingLiveData.value?.statusCode == HttpServiceStatus.Status.SUCCESS }
         task.row(0).findViewById<TextView>(R.id.tvTaskReceiveOrder).performClick()
         waitUntil { TestApp.toast() == "该订单已被抢" }
+        screen.destroy()
+    }
+
+    @Test
+    fun deliveryGoesToTheConfirmedOrderOnceTheCameraIsAllowed() {
+        TestApp.pickUp(101, "JC202612170001")
+        TestApp.pickUp(102, "JC202612170002")
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
+        activity.findViewById<RadioButton>(R.id.rbMainGive).performClick()
+        val give = activity.page(2)
+        waitUntil { give.count() == 2 }
+        val kept = TestApp.texts(give.row(0))[0]
+
+        // a refused camera opens nothing
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        give.row(1).findViewById<TextView>(R.id.tvGiveConfirmService).performClick()
+        TestApp.answerPopup()
+        TestApp.refusePermissions(activity)
+        assertNull(TestApp.next(activity))
+
+        // the second row's order is delivered, though the first row is tapped meanwhile
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        give.row(1).findViewById<TextView>(R.id.tvGiveConfirmService).performClick()
+        TestApp.answerPopup()
+        var camera: Intent? = null
+        waitUntil { TestApp.next(activity)?.also { camera = it } != null }
+        give.row(0).findViewById<TextView>(R.id.tvGiveContactClient).performClick()
+        waitUntil { TestApp.popupMessage()?.startsWith("联系电话") == true }
+        TestApp.answerPopup(false)
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)))
+        waitUntil { TestApp.popupMessage() == "辛苦了，已经成功送达" }
+        waitUntil { give.count() == 1 }
+        assertEquals(kept, TestApp.texts(give.row(0))[0])
         screen.destroy()
     }
 }

@@ -2,6 +2,7 @@ package com.prinolia.jcps
 
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
+import android.util.Base64
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
@@ -13,6 +14,8 @@ import com.blankj.utilcode.util.SPStaticUtils
 import com.prinolia.jcps.TestApp.app
 import com.prinolia.jcps.TestApp.waitUntil
 import com.prinolia.jcps.base.ActivityCollector
+import com.prinolia.jcps.entity.OrderTodayListEntity
+import com.prinolia.jcps.entity.OrderTodayListResponse
 import com.prinolia.jcps.mode.vm.MineViewModel
 import com.prinolia.jcps.mode.vm.TodayViewModel
 import com.prinolia.jcps.ui.access.AccessActivity
@@ -25,6 +28,9 @@ import com.prinolia.jcps.ui.mine.TodayOrderDetailsActivity
 import com.prinolia.jcps.ui.mine.UserInfoActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.welvivo.network.HttpServiceResponse
+import com.welvivo.network.HttpServiceStatus
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -55,6 +61,9 @@ class MineJobsTest {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
+    /** The page that the screen's web view was given as data. */
+    private fun Activity.page() = shadowOf(findViewById<WebView>(R.id.wvConfigWeb)).lastLoadData?.let { String(Base64.decode(it.data, Base64.DEFAULT)) }
+
     private fun pressBack(activity: Activity) {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -79,7 +88,7 @@ class MineJobsTest {
         mine.click(R.id.tvMineHelpFeedback)
         val help = open(mine, ConfigActivity::class.java)
         assertEquals("帮助反馈", help.text(R.id.tvConfigTitle))
-        waitUntil { shadowOf(help.findViewById<WebView>(R.id.wvConfigWeb)).lastLoadData?.data?.contains("帮助反馈") == true }
+        waitUntil { help.page()?.contains("帮助反馈") == true }
         mine.click(R.id.tvMineAboutUs)
         assertEquals("11", TestApp.next(mine)!!.getStringExtra("EXTRA_KEY_ID"))
         mine.click(R.id.tvMineAgreementPrivacy)
@@ -185,15 +194,24 @@ class MineJobsTest {
         val goods = details.findViewById<RecyclerView>(R.id.rvOrderDetailsBody)
         waitUntil { goods.childCount == 1 }
         assertEquals(listOf("牛奶\tx4", "￥58.00"), TestApp.texts(goods.getChildAt(0)))
+
+        // an afternoon delivery shows on the 24-hour clock
+        val afternoon = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 15); set(Calendar.MINUTE, 30) }.timeInMillis / 1000
+        ViewModelProvider(orders)[TodayViewModel::class.java].orderTodayListLiveData.value = HttpServiceResponse<OrderTodayListResponse>().apply {
+            statusCode = HttpServiceStatus.Status.SUCCESS
+            httpData = OrderTodayListResponse(listOf(OrderTodayListEntity("b", "JC1", "5.00", afternoon, "a", 9)))
+        }
+        waitUntil { rows(list, R.id.tvTodayTime) == listOf("15:30") }
     }
 
     @Test
     fun configShowsContentAndStepsBackThroughItsPages() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ConfigActivity.openContent(host, "公告", "<p>今日暂停配送</p>")
+        val notice = "<p style=\"color:#e00\">今日暂停配送 100%</p>"
+        ConfigActivity.openContent(host, "公告", notice)
         val content = open(host, ConfigActivity::class.java)
         assertEquals("公告", content.text(R.id.tvConfigTitle))
-        assertEquals("<p>今日暂停配送</p>", shadowOf(content.findViewById<WebView>(R.id.wvConfigWeb)).lastLoadData.data)
+        assertEquals(notice, content.page())
 
         ConfigActivity.openUrl(host, "用户协议", "https://mall.example/a")
         val page = open(host, ConfigActivity::class.java)

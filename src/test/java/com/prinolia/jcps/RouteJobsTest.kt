@@ -1,5 +1,6 @@
 package com.prinolia.jcps
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -15,6 +16,7 @@ import com.prinolia.jcps.ui.main.Route2Activity
 import com.prinolia.jcps.ui.main.RouteActivity
 import com.prinolia.jcps.utils.AMapLocationUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,7 +72,13 @@ class RouteJobsTest {
         TestApp.answerPopup()
         assertEquals("tel:13900000001", TestApp.next(activity)!!.data.toString())
 
-        // deliver with a photo
+        // deliver: a refused camera opens nothing; then with a photo
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        activity.findViewById<View>(R.id.tvBottomDetailsConfirmService).performClick()
+        TestApp.answerPopup()
+        TestApp.refusePermissions(activity)
+        assertNull(TestApp.next(activity))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity.findViewById<View>(R.id.tvBottomDetailsConfirmService).performClick()
         TestApp.answerPopup()
         var camera: Intent? = null

@@ -140,6 +140,13 @@ object TestApp {
     /** The text of the latest toast (the app's toasts show their text in a view of their own). */
     fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
 
+    /** Answers [activity]'s latest permission request as a user who refuses it. */
+    @Suppress("DEPRECATION")
+    fun refusePermissions(activity: Activity) {
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+    }
+
     /** The next screen that [from] started, past Android's own permission requests. */
     fun next(from: Activity): Intent? {
         while (true) {

@@ -36,6 +36,17 @@ class NetworkRulesTest {
     }
 
     @Test
+    fun signingSendsTheTokenAndFreesTheConnectionOfTheUnsignedReply() {
+        val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setBody("ok")) } }
+        val client = OkHttpClient.Builder().addInterceptor(HttpServiceFactory.SigningInterceptor()).build()
+        client.newCall(Request.Builder().url(server.url("/")).build()).execute().use { assertEquals("ok", it.body!!.string()) }
+        assertNull(server.takeRequest().getHeader("token"))
+        assertEquals("YOUR_TOKEN", server.takeRequest().getHeader("token"))
+        assertEquals(1, client.connectionPool.connectionCount())
+        server.shutdown()
+    }
+
+    @Test
     fun onlyCode200IsSuccessOtherCodesFailWithTheServersMessage() {
         val ok = Recorder()
         val reply = data("""{"code":200,"msg":"成功"}""")

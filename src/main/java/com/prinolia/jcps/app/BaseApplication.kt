@@ -1,6 +1,7 @@
 package com.prinolia.jcps.app
 
 import android.app.Application
+import android.content.Context
 
 import androidx.multidex.MultiDex
 
@@ -29,11 +30,16 @@ class BaseApplication : Application() {
 
     }
 
+    // Installed before any provider or onCreate, so classes in secondary dex files can be loaded.
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        MultiDex.install(this)
+    }
+
     override fun onCreate() {
         super.onCreate()
         // INSTANCE is lateinit, so reading it before this line throws.
         INSTANCE = this
-        MultiDex.install(this)
     }
 
 }

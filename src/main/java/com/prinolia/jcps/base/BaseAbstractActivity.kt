@@ -77,6 +77,8 @@ abstract class BaseAbstractActivity : AppCompatActivity() {
         super.onDestroy()
         // activity从管理栈中去除
         ActivityCollector.removeActivity(this)
+        // 取消订阅
+        dispose.dispose()
     }
 
     private fun initStatusBar() {

@@ -38,6 +38,8 @@ abstract class BaseAbstractFragment : Fragment(), View.OnTouchListener {
         // This fragment's onTouch returns true, so touches on empty parts of the root are
         // consumed. They do not reach views under the fragment.
         view.setOnTouchListener(this)
+        //初始化状态栏的样式：仅在fragment给出占位view时，其余保留activity的设置
+        if (stateBar() != null) initStatusBar()
         //在控件初始化前执行的方法
         doBeforeInit()
         //初始化控件

@@ -18,7 +18,7 @@ class CropCircleWithBorderTransformation(
     val borderColor: Int = 0
 ) : BitmapTransformation() {
 
-    private val id = "com.prinolia.jcps.base.transform.CropCircleWithBorderTransformation.1"
+    private val id = "com.prinolia.jcps.base.transform.CropCircleWithBorderTransformation.2"
 
     override fun transform(
         context: Context,
@@ -37,13 +37,14 @@ class CropCircleWithBorderTransformation(
         paint.isAntiAlias = true
 
         val canvas = Canvas(bitmap)
-        // The stroke straddles the path, so half the border is subtracted to keep it inside. With
-        // 100x80 output and border 10, the radius is 100 / 2 - 5 = 45.
+        // The crop is a square of the smaller side. The stroke straddles the path, so half the
+        // border is subtracted to keep it inside. With 100x80 output and border 10, the radius is
+        // 80 / 2 - 5 = 35.
         canvas.drawCircle(
-            outWidth / 2.0f,
-            outHeight / 2.0f,
+            bitmap.width / 2.0f,
+            bitmap.height / 2.0f,
             outWidth
-                .coerceAtLeast(outHeight) / 2.0f - borderSize / 2.0f,
+                .coerceAtMost(outHeight) / 2.0f - borderSize / 2.0f,
             paint
         )
 

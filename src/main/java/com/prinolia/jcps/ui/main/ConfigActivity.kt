@@ -2,6 +2,7 @@ package com.prinolia.jcps.ui.main
 
 import android.app.Activity
 import android.content.Intent
+import android.util.Base64
 import android.view.KeyEvent
 import android.webkit.WebSettings
 import android.webkit.WebViewClient
@@ -107,7 +108,7 @@ class ConfigActivity : ViewModeActivity<BaseViewModel>() {
         }
 
         intent?.getStringExtra(EXTRA_KEY_CONTENT)?.run {
-            wvConfigWeb.loadData(this, "text/html; charset=UTF-8", null)
+            wvConfigWeb.loadData(Base64.encodeToString(toByteArray(), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64")
         }
     }
 
@@ -120,9 +121,9 @@ class ConfigActivity : ViewModeActivity<BaseViewModel>() {
 
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
                 it.httpData?.data?.run {
-                    // The null encoding argument leaves the charset to the MIME type given here.
-                    // Nothing is shown if the response carries no data.
-                    wvConfigWeb.loadData(this.content, "text/html; charset=UTF-8", null)
+                    // Sent as base64, so a '#' or '%' in the page is read as text, not as part of
+                    // a URL. Nothing is shown if the response carries no data.
+                    wvConfigWeb.loadData(Base64.encodeToString(this.content.toByteArray(), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64")
                 }
             }
         })

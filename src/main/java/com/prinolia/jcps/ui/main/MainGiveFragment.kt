@@ -141,11 +141,9 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
 
                 if (body != null) {
 
-                    // Picks the order by the stored tap position, so a list refresh in between
-                    // changes which order receives the photo URL.
-                    val item = giveAdapter.getItem(position)
-
-                    viewModel.orderService(item.id.toString(), body.url)
+                    // The order confirmed in the popup receives the photo URL, whatever the list
+                    // shows by now.
+                    viewModel.orderService(giveOrderId.toString(), body.url)
                 }
             }
 
@@ -160,28 +158,35 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
 
     private var photoFile: File? = null
     /**
-     * Index of the last row whose child view was tapped; the photo upload result is attached to
-     * the order at this index, not to the id passed to the popup.
+     * Index of the last row whose child view was tapped.
      */
     private var position = 0
+
+    /** Id of the order whose delivery was confirmed; the photo upload result is attached to it. */
+    private var giveOrderId: Any? = null
 
     private val confirmCancelPopup: ConfirmCancelPopup by lazy {
 
         // Built lazily because requireContext needs the fragment to be attached; the confirm
-        // handler ignores the value set by setAny.
-        ConfirmCancelPopup(requireContext(), { _, action ->
+        // handler keeps the order id set by setAny.
+        ConfirmCancelPopup(requireContext(), { any, action ->
 
             confirmCancelPopup.dismiss()
 
             //确认服务：申请权限后打开相机拍照
             if (action == ConfirmCancelPopup.Action.CONFIRM_GIVE) {
 
-                RxPermissions(requireActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).doOnNext {
+                giveOrderId = any
 
-                    val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    // No EXTRA_OUTPUT is given, so the camera returns only a small bitmap under
-                    // the "data" extra, which onActivityResult saves.
-                    startActivityForResult(intent, 100)
+                RxPermissions(requireActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).doOnNext { granted ->
+
+                    // The camera opens only once every permission is granted.
+                    if (granted) {
+                        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                        // No EXTRA_OUTPUT is given, so the camera returns only a small bitmap under
+                        // the "data" extra, which onActivityResult saves.
+                        startActivityForResult(intent, 100)
+                    }
 
                 }.subscribe()
             }
@@ -238,14 +243,17 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
             try {
                 val bitmap: Bitmap? = data?.extras?.get("data") as? Bitmap
 
+                // A camera that returns no photo leaves the order undelivered.
+                if (bitmap == null) {
+                    toast("图像保存失败！")
+                    return
+                }
+
                 val myFile = File(requireContext().applicationContext.filesDir.absolutePath, "${System.currentTimeMillis()}.png")//创建文件
 
-                val outStream: OutputStream = FileOutputStream(myFile)
-
-                // PNG is lossless, so the quality value of 100 has no effect.
-                bitmap?.compress(Bitmap.CompressFormat.PNG, 100, outStream)
-
-                outStream.close()
+                // PNG is lossless, so the quality value of 100 has no effect. use closes the
+                // stream even when writing fails.
+                FileOutputStream(myFile).use { outStream: OutputStream -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream) }
 
                 // The result arrives through getPhotoLiveData, whose success branch calls
                 // orderService with the uploaded URL.

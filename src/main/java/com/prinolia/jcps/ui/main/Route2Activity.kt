@@ -81,11 +81,14 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA
-                    ).subscribe {
-                        // No EXTRA_OUTPUT is passed, so the camera returns only a small thumbnail
-                        // in the "data" extra, which onActivityResult reads.
-                        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                        startActivityForResult(intent, 100)
+                    ).subscribe { granted ->
+                        // The camera opens only once every permission is granted. No EXTRA_OUTPUT
+                        // is passed, so the camera returns only a small thumbnail in the "data"
+                        // extra, which onActivityResult reads.
+                        if (granted) {
+                            val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                            startActivityForResult(intent, 100)
+                        }
                     }
                 }
                 ConfirmCancelPopup.Action.CONFIRM_CALL -> {
@@ -449,11 +452,15 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
             try {
                 val s: Any? = data?.extras?.get("data")
                 val bmp: Bitmap? = s as? Bitmap
+                // A camera that returns no photo leaves the order undelivered.
+                if (bmp == null) {
+                    toast("图像保存失败！")
+                    return
+                }
                 val dir = applicationContext.filesDir
                 val f = File(dir.absolutePath, "${System.currentTimeMillis()}.png")
-                val out = FileOutputStream(f)
-                bmp?.compress(Bitmap.CompressFormat.PNG, 100, out)
-                out.close()
+                // use closes the stream even when writing fails.
+                FileOutputStream(f).use { out -> bmp.compress(Bitmap.CompressFormat.PNG, 100, out) }
                 // Only reached if the file was written without an exception; any failure is shown
                 // as a toast instead.
                 viewModel.uploadImage(f.path)
