@@ -65,7 +65,6 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
 
         requireView().findViewById<RecyclerView>(R.id.rvMainBody).adapter = giveAdapter
         giveAdapter.setOnItemChildClickListener { adapter, view, position ->
-            this.position = position
 
             val item = adapter.getItem(position) as OrderListEntity
 
@@ -157,11 +156,6 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
     }
 
     private var photoFile: File? = null
-    /**
-     * Index of the last row whose child view was tapped.
-     */
-    private var position = 0
-
     /** Id of the order whose delivery was confirmed; the photo upload result is attached to it. */
     private var giveOrderId: Any? = null
 
