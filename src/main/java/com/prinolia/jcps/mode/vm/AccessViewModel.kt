@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SPStaticUtils
+import com.prinolia.jcps.app.AppConstance
 import com.prinolia.jcps.entity.UserInfoResponse
 import com.prinolia.jcps.mode.BaseViewModel
 import com.prinolia.jcps.mode.manager.AccessManager
@@ -66,10 +67,10 @@ class AccessViewModel(application: Application) : BaseViewModel(application) {
                 ) {
                     override fun onSuccess(resp: UserInfoResponse) {
                         super.onSuccess(resp)
-                        // Stores the login data as JSON under "userInfo" and the token under
-                        // "token". These keys must match wherever the values are read back.
-                        SPStaticUtils.put("userInfo", GsonUtils.toJson(resp.data))
-                        SPStaticUtils.put("token", resp.data.userinfo.token)
+                        // Stores the login data as JSON and the token under the keys that
+                        // BaseApplication reads them back from.
+                        SPStaticUtils.put(AppConstance.BUNDLE_USER_INFO, GsonUtils.toJson(resp.data))
+                        SPStaticUtils.put(AppConstance.BUNDLE_USER_TOKEN, resp.data.userinfo.token)
 
                     }
                 }

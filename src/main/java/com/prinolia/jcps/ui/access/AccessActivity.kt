@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.blankj.utilcode.util.SPStaticUtils
 import com.prinolia.jcps.R
+import com.prinolia.jcps.app.AppConstance
 import com.prinolia.jcps.app.BaseApplication
 import com.prinolia.jcps.base.BaseAbstractActivity
 import com.prinolia.jcps.base.ViewModeActivity
@@ -95,20 +96,20 @@ class AccessActivity : ViewModeActivity<AccessViewModel>() {
         }
 
         //Agree
-        if(!SPStaticUtils.getBoolean("agree", false)){
-            // Until "agree" is stored as true, this popup blocks the screen; accepting ticks the
-            // box, declining unticks it and closes this activity.
+        if(!SPStaticUtils.getBoolean(AppConstance.BUNDLE_USER_AGREE, false)){
+            // Until the agreement is stored as true, this popup blocks the screen; accepting ticks
+            // the box, declining unticks it and closes this activity.
             webViewPopup.showPopupWindow()
             webViewPopup.setOutSideDismiss(false)
             webViewPopup.setWindows(this)
         }
 
-        findViewById<CheckBox>(R.id.cbAccessSelect).isChecked = SPStaticUtils.getBoolean("agree", false)
+        findViewById<CheckBox>(R.id.cbAccessSelect).isChecked = SPStaticUtils.getBoolean(AppConstance.BUNDLE_USER_AGREE, false)
 
         // Registered after the checkbox is set from the stored value, so only later changes, by
-        // the user or the agreement popup, are written back to "agree".
+        // the user or the agreement popup, are written back to the stored agreement.
         findViewById<CheckBox>(R.id.cbAccessSelect).setOnCheckedChangeListener { buttonView, isChecked ->
-            SPStaticUtils.put("agree", isChecked)
+            SPStaticUtils.put(AppConstance.BUNDLE_USER_AGREE, isChecked)
         }
 
     }

@@ -107,11 +107,11 @@ class MainPickupFragment : ViewModeFragment<MainViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // Only request code 1 with non-null data is handled. A result without a "code" extra
-            // is dropped.
-            if (requestCode == 1 && data != null) {
+            // Only the scanner's request with non-null data is handled. A result without a code
+            // extra is dropped.
+            if (requestCode == ScanCodeConfig.QUESTCODE && data != null) {
                 //返回的二维码信息
-                val result = data.extras?.getString("code") ?: return
+                val result = data.extras?.getString(ScanCodeConfig.CODE_KEY) ?: return
                 // If no order was tapped first, the scanned code is ignored.
                 orderListId?.let { viewModel.orderWithdrawal(it, result) }
             }

@@ -20,6 +20,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.amap.api.navi.AMapNavi
+import com.amap.api.navi.enums.NaviType
 import com.amap.api.navi.model.AMapCalcRouteResult
 import com.amap.api.navi.model.NaviLatLng
 import com.blankj.utilcode.util.ConvertUtils
@@ -172,7 +173,7 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
         tvRouteNavigation.setOnClickListener {
             // Uses the same type value that onBackPressed checks to tell that navigation is
             // running.
-            mAMapNavi?.startNavi(1)
+            mAMapNavi?.startNavi(NaviType.GPS)
         }
 
         llBottomDetailsContactClient.setOnClickListener {
@@ -388,7 +389,7 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
 
     override fun onBackPressed() {
         // While navigating, back asks for confirmation instead of closing the screen.
-        if (mAMapNavi?.naviType == 1) {
+        if (mAMapNavi?.naviType == NaviType.GPS) {
             confirmCancelPopup.setMessage("正在导航，是否退出？")
                 .setAction(ConfirmCancelPopup.Action.CONFIRM_NAVIGATION)
                 .setAny(null)
