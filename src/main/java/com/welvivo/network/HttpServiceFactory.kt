@@ -27,7 +27,7 @@ object HttpServiceFactory {
     private fun client(isInterceptor: Boolean = true): OkHttpClient.Builder {
         // A new builder is made on every call, so each Retrofit service and each WebSocket gets
         // its own client with its own connection pool.
-        val build = OkHttpClient.Builder().apply {
+        return OkHttpClient.Builder().apply {
             //设置连接超时时间
             connectTimeout(30, TimeUnit.SECONDS)
             //设置读取数据超时
@@ -37,8 +37,6 @@ object HttpServiceFactory {
             //调试模式下添加日志拦截器
             if (isInterceptor && AppUtils.isAppDebug()) addInterceptor(LoggingInterceptor())
         }
-
-        return build
     }
 
     /**

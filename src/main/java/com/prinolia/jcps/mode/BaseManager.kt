@@ -52,8 +52,7 @@ open class BaseManager : HttpServiceManager<BaseApi>(BaseApi::class.java) {
      * @param listener 回调
      */
     fun configValue(name: String, listener: SubscribeListener<ConfigResponse>): Disposable {
-        // If userToken() returns null, the template sends the text "null" as the token header.
-        val observable = apiService.configValue("${BaseApplication.userToken()}", name)
+        val observable = apiService.configValue(BaseApplication.userToken(), name)
         return subscribe(observable, HttpServiceSubscribe(listener))
     }
 
@@ -64,7 +63,7 @@ open class BaseManager : HttpServiceManager<BaseApi>(BaseApi::class.java) {
      * @param listener 回调
      */
     fun getArticle(id: String, listener: SubscribeListener<ArticleResponse>): Disposable {
-        val observable = apiService.getArticle("${BaseApplication.userToken()}", id)
+        val observable = apiService.getArticle(BaseApplication.userToken(), id)
         return subscribe(observable, HttpServiceSubscribe(listener))
     }
 

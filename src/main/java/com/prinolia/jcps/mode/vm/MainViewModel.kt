@@ -15,10 +15,9 @@ import com.welvivo.network.HttpServiceResponse
 import com.welvivo.network.ViewModelSubscribe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
-class MainViewModel constructor(application: Application) : BaseViewModel(application) {
+class MainViewModel(application: Application) : BaseViewModel(application) {
 
     private val orderManager = OrderManager()
 
@@ -41,9 +40,9 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         // Uses the last stored location. If none has arrived yet, or lat or lng is null or empty,
         // the request is skipped and nothing is sent. Because run is inline, the return exits
         // orderListTask itself.
-        AMapLocationUtils.instance()?.locationDataLiveData?.value?.run {
-            val lat = run { get("lat") }
-            val lng = run { get("lng") }
+        AMapLocationUtils.instance().locationDataLiveData.value?.run {
+            val lat = get("lat")
+            val lng = get("lng")
             if (lat.isNullOrEmpty() || lng.isNullOrEmpty()) return
 
             sendSocket(
@@ -61,9 +60,9 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
      * orderPickupLiveData, while orderListGive passes "3" and posts to orderGiveLiveData.
      */
     fun orderListPickUp() {
-        AMapLocationUtils.instance()?.locationDataLiveData?.value?.run {
-            val lat = run { get("lat") }
-            val lng = run { get("lng") }
+        AMapLocationUtils.instance().locationDataLiveData.value?.run {
+            val lat = get("lat")
+            val lng = get("lng")
             if (lat.isNullOrEmpty() || lng.isNullOrEmpty()) return
 
             dispose.add(
@@ -78,9 +77,9 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     }
 
     fun orderListGive() {
-        AMapLocationUtils.instance()?.locationDataLiveData?.value?.run {
-            val lat = run { get("lat") }
-            val lng = run { get("lng") }
+        AMapLocationUtils.instance().locationDataLiveData.value?.run {
+            val lat = get("lat")
+            val lng = get("lng")
             if (lat.isNullOrEmpty() || lng.isNullOrEmpty()) return
 
             dispose.add(
@@ -125,17 +124,15 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     }
 
     /**
-     * The request is serialised to JSON with Gson. If no socket instance exists, the message is
-     * dropped without any error.
+     * The request is serialised to JSON with Gson and sent on the shared socket, which
+     * connects first if it has no connection.
      */
     private fun sendSocket(socketRequest: SocketRequest) {
-        HttpWebSocketUtils.instance()?.run {
-            send(GsonUtils.toJson(socketRequest))
-        }
+        HttpWebSocketUtils.instance().send(GsonUtils.toJson(socketRequest))
     }
 
     fun startLocation() {
-        AMapLocationUtils.instance()?.startLocation()
+        AMapLocationUtils.instance().startLocation()
     }
 
     /**
@@ -147,9 +144,9 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         dispose.add(
             Observable.interval(1, 10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer {
+                .subscribe {
                     orderListTask()
-                })
+                }
         )
     }
 
@@ -157,8 +154,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
      * If the map lacks lat or lng, or either value is empty, nothing is sent.
      */
     fun sendLocation(locationMaps: Map<String, String>) {
-        val lat = run { locationMaps["lat"] }
-        val lng = run { locationMaps["lng"] }
+        val lat = locationMaps["lat"]
+        val lng = locationMaps["lng"]
         if (lat.isNullOrEmpty() || lng.isNullOrEmpty()) return
 
         sendSocket(

@@ -12,7 +12,7 @@ import com.welvivo.network.HttpServiceData
 import com.welvivo.network.HttpServiceResponse
 import com.welvivo.network.ViewModelSubscribe
 
-class MineViewModel constructor(application: Application) : BaseViewModel(application) {
+class MineViewModel(application: Application) : BaseViewModel(application) {
 
     private val mineManager = MineManager()
 

@@ -10,7 +10,7 @@ import com.welvivo.network.HttpServiceData
 import com.welvivo.network.HttpServiceResponse
 import com.welvivo.network.ViewModelSubscribe
 
-class RouteViewModel constructor(application: Application) : BaseViewModel(application) {
+class RouteViewModel(application: Application) : BaseViewModel(application) {
 
     private val orderManager = OrderManager()
 
@@ -22,9 +22,9 @@ class RouteViewModel constructor(application: Application) : BaseViewModel(appli
      * orderDetailsDataLiveData is not updated.
      */
     fun orderDetails(riderOrderId: String) {
-        AMapLocationUtils.instance()?.locationDataLiveData?.value?.run {
-            val lat = run { get("lat") }
-            val lng = run { get("lng") }
+        AMapLocationUtils.instance().locationDataLiveData.value?.run {
+            val lat = get("lat")
+            val lng = get("lng")
             if (lat.isNullOrEmpty() || lng.isNullOrEmpty()) return
 
             dispose.add(

@@ -9,7 +9,7 @@ import com.prinolia.jcps.mode.manager.OrderManager
 import com.welvivo.network.HttpServiceResponse
 import com.welvivo.network.ViewModelSubscribe
 
-class TodayViewModel constructor(application: Application) : BaseViewModel(application) {
+class TodayViewModel(application: Application) : BaseViewModel(application) {
 
     private val orderManager = OrderManager()
 

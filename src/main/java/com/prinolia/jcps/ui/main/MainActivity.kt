@@ -44,11 +44,10 @@ class MainActivity : ViewModeActivity<MainViewModel>() {
 
                     // For CONFIRM_CALL, the value comes from setAny with the phone number the view
                     // model sent.
-                    val tel = any
                     // ACTION_DIAL only opens the dialer with the number filled in and does not
                     // place the call.
                     val dial = Intent(Intent.ACTION_DIAL)
-                    dial.data = Uri.parse("tel:$tel")
+                    dial.data = Uri.parse("tel:$any")
                     startActivity(dial)
                 }
                 else -> {
@@ -149,7 +148,7 @@ class MainActivity : ViewModeActivity<MainViewModel>() {
 
     override fun initViewMode() {
         //位置信息回调
-        AMapLocationUtils.instance()?.locationDataLiveData?.observe(this, Observer { location ->
+        AMapLocationUtils.instance().locationDataLiveData.observe(this, Observer { location ->
             viewModel.sendLocation(location)
         })
 

@@ -64,9 +64,9 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
     override fun initView() {
 
         requireView().findViewById<RecyclerView>(R.id.rvMainBody).adapter = giveAdapter
-        giveAdapter.setOnItemChildClickListener { adapter, view, position ->
+        giveAdapter.setOnItemChildClickListener { _, view, position ->
 
-            val item = adapter.getItem(position) as OrderListEntity
+            val item = giveAdapter.getItem(position)
 
             when (view.id) {
 
@@ -235,7 +235,7 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
         // Request code 100 is the one used when launching the camera from the confirm popup.
         if (resultCode==Activity.RESULT_OK&&requestCode==100) {
             try {
-                val bitmap: Bitmap? = data?.extras?.get("data") as? Bitmap
+                val bitmap = data?.extras?.get("data") as? Bitmap
 
                 // A camera that returns no photo leaves the order undelivered.
                 if (bitmap == null) {

@@ -59,10 +59,9 @@ class MainTaskFragment : ViewModeFragment<MainViewModel>() {
     }
 
     override fun initViewMode() {
-        // The task list comes only from websocket pushes. If instance() returns null, no observer
-        // is attached and the list stays empty.
+        // The task list comes only from websocket pushes.
         HttpWebSocketUtils.instance()
-            ?.socketLiveData?.observe(viewLifecycleOwner, { res ->
+            .socketLiveData.observe(viewLifecycleOwner, { res ->
                 if (res.code != 200) return@observe
                 if (res.action.isNullOrEmpty()) return@observe
                 when (res.action) {
@@ -72,14 +71,11 @@ class MainTaskFragment : ViewModeFragment<MainViewModel>() {
                         // is serialized to JSON and parsed back as an OrderListEntity.
                         val dataList = res.data as MutableList<*>
                         dataList.forEach { item ->
-                            val dt = item ?: return@forEach
-                            val ord = GsonUtils.fromJson<OrderListEntity>(GsonUtils.toJson(dt), OrderListEntity::class.java)
-                            resList.add(ord)
+                            item ?: return@forEach
+                            resList.add(GsonUtils.fromJson(GsonUtils.toJson(item), OrderListEntity::class.java))
                         }
                         // setList replaces the whole list with the pushed one.
                         taskAdapter.setList(resList)
-
-                        resList.size
                     }
                 }
             })

@@ -104,7 +104,7 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
                 else -> {
                 }
             }
-        }, { any, action ->
+        }, { _, _ ->
             confirmCancelPopup.dismiss()
         })
     }
@@ -221,7 +221,7 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
         viewModel.orderDetailsDataLiveData.observe(this, Observer {
             if (it.statusCode == HttpServiceStatus.Status.FAILURE) toast(it.statusTip)
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
-                it?.httpData?.data?.let { item ->
+                it.httpData?.data?.let { item ->
                     fillData(item)
                 }
             }
@@ -244,9 +244,9 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
             if (it.statusCode == HttpServiceStatus.Status.START) LoadingDialog.show(this)
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
                 LoadingDialog.dismiss()
-                it?.httpData?.data?.let { item ->
-                    viewModel.orderDetailsDataLiveData.value?.httpData?.data?.let { it ->
-                        viewModel.orderService(it.id.toString(), item.url)
+                it.httpData?.data?.let { item ->
+                    viewModel.orderDetailsDataLiveData.value?.httpData?.data?.let { order ->
+                        viewModel.orderService(order.id.toString(), item.url)
                     }
                 }
             }
@@ -419,10 +419,7 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
 
     private fun openPhoto() {
         //打开系统相机
-        val applicationContext = applicationContext
-        val dir = applicationContext.filesDir
-        val filefolder = dir.absolutePath + "/prinolia"
-        val file = File(filefolder)
+        val file = File(applicationContext.filesDir.absolutePath + "/prinolia")
         if (!file.exists()) {
             file.mkdirs()
         }
@@ -451,15 +448,13 @@ class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
         // Request code 100 is the camera request started from the delivery confirmation.
         if (resultCode == RESULT_OK && requestCode == 100) {
             try {
-                val s: Any? = data?.extras?.get("data")
-                val bmp: Bitmap? = s as? Bitmap
+                val bmp = data?.extras?.get("data") as? Bitmap
                 // A camera that returns no photo leaves the order undelivered.
                 if (bmp == null) {
                     toast("图像保存失败！")
                     return
                 }
-                val dir = applicationContext.filesDir
-                val f = File(dir.absolutePath, "${System.currentTimeMillis()}.png")
+                val f = File(applicationContext.filesDir.absolutePath, "${System.currentTimeMillis()}.png")
                 // use closes the stream even when writing fails.
                 FileOutputStream(f).use { out -> bmp.compress(Bitmap.CompressFormat.PNG, 100, out) }
                 // Only reached if the file was written without an exception; any failure is shown

@@ -55,8 +55,8 @@ class MineActivity : ViewModeActivity<MineViewModel>() {
                     // Logout order: wipe stored preferences, stop and then release location
                     // tracking, close the collected activities, then open the access screen.
                     SPStaticUtils.clear()
-                    AMapLocationUtils.instance()?.stopLocation()
-                    AMapLocationUtils.instance()?.onDestroy()
+                    AMapLocationUtils.instance().stopLocation()
+                    AMapLocationUtils.instance().onDestroy()
                     ActivityCollector.finishAll()
                     AccessActivity.open(this)
                 }

@@ -57,8 +57,7 @@ class TodayIncomeActivity : ViewModeActivity<MineViewModel>() {
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
                 it.httpData?.data?.let { todayEntity ->
                     findViewById<TextView>(R.id.tvTodayIncomeDeliveryPrice).text = "￥${todayEntity.money}"
-                    findViewById<TextView>(R.id.tvTodayIncomeNum).text =
-                            try { "${todayEntity.num}" } catch (e: Exception) { "0"}
+                    findViewById<TextView>(R.id.tvTodayIncomeNum).text = "${todayEntity.num}"
                     findViewById<TextView>(R.id.tvTodayIncomeSettleEndPrice).text = "￥${todayEntity.withdrawal_total_money}"
                     findViewById<TextView>(R.id.tvTodayIncomeSettleStayPrice).text = "￥${todayEntity.user_money}"
                 }
