@@ -45,7 +45,7 @@ class WebViewPopup(
         val textString = "你可阅读《服务协议》和《隐私协议》了解详细信息。如你同意，请点击同意开始接受我们的服务。"
         val spannableString = SpannableString(textString)
 
-        val clickableSpan1 = object : ClickableSpan() {
+        val userAgreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 ConfigActivity.openUrl(activity, "用户协议", "https://mall.shop.example/rider/common/get_article_details?id=10")
             }
@@ -58,9 +58,9 @@ class WebViewPopup(
             }
         }
         // Covers indices 4 to 9, the first bracketed title including both brackets.
-        spannableString.setSpan(clickableSpan1, 4, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(userAgreementSpan, 4, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val clickableSpan2 = object : ClickableSpan() {
+        val privacyAgreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 ConfigActivity.openUrl(activity, "隐私协议", "https://mall.shop.example/rider/common/get_article_details?id=14")
             }
@@ -72,7 +72,7 @@ class WebViewPopup(
             }
         }
         // Covers indices 11 to 16, the second bracketed title including both brackets.
-        spannableString.setSpan(clickableSpan2, 11, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(privacyAgreementSpan, 11, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         contentView.findViewById<TextView>(R.id.tvAgreeContent).text = spannableString
         // Without LinkMovementMethod the TextView does not pass touches to ClickableSpan, so

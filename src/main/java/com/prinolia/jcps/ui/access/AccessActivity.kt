@@ -108,7 +108,7 @@ class AccessActivity : ViewModeActivity<AccessViewModel>() {
 
         // Registered after the checkbox is set from the stored value, so only later changes, by
         // the user or the agreement popup, are written back to the stored agreement.
-        findViewById<CheckBox>(R.id.cbAccessSelect).setOnCheckedChangeListener { buttonView, isChecked ->
+        findViewById<CheckBox>(R.id.cbAccessSelect).setOnCheckedChangeListener { _, isChecked ->
             SPStaticUtils.put(AppConstance.BUNDLE_USER_AGREE, isChecked)
         }
 

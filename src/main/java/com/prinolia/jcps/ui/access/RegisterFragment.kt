@@ -17,7 +17,7 @@ class RegisterFragment : BaseAbstractFragment() {
     }
 
     override fun initView() {
-        observableRetrieve()
+        observableRegister()
         // Checked shows the password as plain text; unchecked masks it.
         cbRegisterEye.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
@@ -32,7 +32,7 @@ class RegisterFragment : BaseAbstractFragment() {
 
     // Submit is enabled only while all four fields are non-empty
     @SuppressLint("CheckResult")
-    private fun observableRetrieve() {
+    private fun observableRegister() {
         // textChanges emits the current text on subscription, so combineLatest fires at once and
         // submit starts disabled while any field is empty.
         val phone = RxTextView.textChanges(etRegisterPhone)

@@ -42,12 +42,12 @@ import kotlinx.android.synthetic.main.activity_route2.*
 import java.io.File
 import java.io.FileOutputStream
 
-/**
- * Replaced on every open; the result path below saves its own file, so this value is not read
- * there.
- */
 class Route2Activity : ViewModeAMapActivity<RouteViewModel>() {
 
+    /**
+     * Replaced on every open; the result path below saves its own file, so this value is not read
+     * there.
+     */
     private var photoFile: File? = null
 
     private var detailsBottomSheetBehavior: BottomSheetBehavior<NestedScrollView>? = null

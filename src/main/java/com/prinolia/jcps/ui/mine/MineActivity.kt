@@ -41,7 +41,7 @@ class MineActivity : ViewModeActivity<MineViewModel>() {
     private val confirmCancelPopup: ConfirmCancelPopup by lazy {
         ConfirmCancelPopup(
             this,
-            { message, action ->
+            { any, action ->
                 //确定
                 confirmCancelPopup.dismiss()
 
@@ -49,7 +49,7 @@ class MineActivity : ViewModeActivity<MineViewModel>() {
                     // ACTION_DIAL only opens the dialer with the number filled in. The user still
                     // places the call, so no call permission is needed.
                     val intent = Intent(Intent.ACTION_DIAL)
-                    intent.data = Uri.parse("tel:${message}")
+                    intent.data = Uri.parse("tel:${any}")
                     startActivity(intent)
                 } else if (action == ConfirmCancelPopup.Action.CONFIRM_EXIT) {
                     // Logout order: wipe stored preferences, stop and then release location
@@ -61,7 +61,7 @@ class MineActivity : ViewModeActivity<MineViewModel>() {
                     AccessActivity.open(this)
                 }
             },
-            { tv, any ->
+            { _, _ ->
                 //取消
                 confirmCancelPopup.dismiss()
             })

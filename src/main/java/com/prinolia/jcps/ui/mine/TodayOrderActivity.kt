@@ -98,12 +98,12 @@ class TodayOrderActivity : ViewModeActivity<TodayViewModel>() {
                 findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                 // If a success carries no body, the indicators are already closed and the list
                 // stays as it was.
-                val serviceStatus: OrderTodayListResponse = it.httpData ?: return@Observer
+                val response: OrderTodayListResponse = it.httpData ?: return@Observer
                 // Responses to load-more requests are appended; others replace the whole list.
-                if (serviceStatus.loadMore) {
-                    orderLogAdapter.addData(serviceStatus.data)
+                if (response.loadMore) {
+                    orderLogAdapter.addData(response.data)
                 } else {
-                    orderLogAdapter.setList(serviceStatus.data)
+                    orderLogAdapter.setList(response.data)
                 }
             }
         })

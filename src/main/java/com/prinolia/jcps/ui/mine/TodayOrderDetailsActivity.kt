@@ -80,8 +80,8 @@ class TodayOrderDetailsActivity : ViewModeActivity<TodayViewModel>() {
             }
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
                 // A success with no body, or with null data, leaves the screen unfilled.
-                val serviceStatus: OrderTodayDetailsResponse = it.httpData ?: return@Observer
-                serviceStatus.data?.let {
+                val response: OrderTodayDetailsResponse = it.httpData ?: return@Observer
+                response.data?.let {
                     fillData(it)
                 }
             }

@@ -51,8 +51,8 @@ class UserInfoActivity : ViewModeActivity<MineViewModel>() {
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
                 // If httpData or its data is null, the text views keep whatever the layout
                 // defines.
-                val serviceStatus: UserInfo2Response = it.httpData ?: return@Observer
-                serviceStatus.data?.let {
+                val response: UserInfo2Response = it.httpData ?: return@Observer
+                response.data?.let {
                     findViewById<TextView>(R.id.tvUserInfoName).text = it.nickname
                     findViewById<TextView>(R.id.tvUserInfoJob).text = it.job_number
                     findViewById<TextView>(R.id.tvUserInfoPhone).text = it.mobile

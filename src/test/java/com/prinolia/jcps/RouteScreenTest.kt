@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class RouteJobsTest {
+class RouteScreenTest {
 
     @Before
     fun setUp() {
