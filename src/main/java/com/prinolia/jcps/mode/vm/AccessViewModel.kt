@@ -85,11 +85,7 @@ class AccessViewModel(application: Application) : BaseViewModel(application) {
                 mobile,
                 object : ViewModelSubscribe<HttpServiceData>(
                     baseLiveData
-                ) {
-                    override fun onSuccess(resp: HttpServiceData) {
-                        super.onSuccess(resp)
-                    }
-                })
+                ) {})
         )
     }
 }

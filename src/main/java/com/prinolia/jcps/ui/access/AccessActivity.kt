@@ -146,17 +146,6 @@ class AccessActivity : ViewModeActivity<AccessViewModel>() {
         })
     }
 
-    override fun onStop() {
-        super.onStop()
-    }
-
-
-    override fun onBackPressed() {
-        super.onBackPressed()
-
-    }
-
-
     companion object {
         fun open(activity: Activity) {
             activity.startActivity(Intent(activity, AccessActivity::class.java))
