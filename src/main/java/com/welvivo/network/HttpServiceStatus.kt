@@ -4,14 +4,14 @@ interface HttpServiceStatus {
     enum class Status{
         START, SUCCESS, FAILURE
     }
-    var statusCode: HttpServiceStatus.Status
+    var statusCode: Status
     var throwable: Throwable?
 
     val statusTip: String
     get() = when(statusCode){
-        HttpServiceStatus.Status.START -> "开始请求"
-        HttpServiceStatus.Status.SUCCESS -> "请求成功"
+        Status.START -> "开始请求"
+        Status.SUCCESS -> "请求成功"
         // Generic text when the throwable or its message is null.
-        HttpServiceStatus.Status.FAILURE ->  throwable?.message ?: "未知错误"
+        Status.FAILURE ->  throwable?.message ?: "未知错误"
     }
 }

@@ -116,7 +116,7 @@ class ConfigActivity : ViewModeActivity<BaseViewModel>() {
         viewModel.articleValueLiveData.observe(this, Observer {
             // Only FAILURE and SUCCESS are handled; other statuses are ignored.
             if (it.statusCode == HttpServiceStatus.Status.FAILURE) {
-                toast(it.statusTip);
+                toast(it.statusTip)
             }
 
             if (it.statusCode == HttpServiceStatus.Status.SUCCESS) {
