@@ -26,7 +26,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 
 class MainGiveFragment : ViewModeFragment<MainViewModel>() {
 
@@ -247,7 +246,7 @@ class MainGiveFragment : ViewModeFragment<MainViewModel>() {
 
                 // PNG is lossless, so the quality value of 100 has no effect. use closes the
                 // stream even when writing fails.
-                FileOutputStream(myFile).use { outStream: OutputStream -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream) }
+                FileOutputStream(myFile).use { outStream -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream) }
 
                 // The result arrives through getPhotoLiveData, whose success branch calls
                 // orderService with the uploaded URL.
